@@ -1,0 +1,95 @@
+package com.dorsator.sdk.http.request;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dorsator.sdk.GBSDKListener;
+import com.dorsator.sdk.http.HttpURL;
+import com.dorsator.sdk.http.URLConnectionHelper;
+import com.dorsator.sdk.model.GameModel;
+import com.dorsator.sdk.util.alert.GBDialog;
+import com.dorsator.sdk.util.log.GBLog;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class GBHttpUpdateRequest {
+    private String mDownloadUrl;
+    private Activity mContext;
+
+    /**
+     * Only message -1 opens the download URL. Every other value is just logged.
+     */
+    private GBSDKListener mlistener = new GBSDKListener() {
+        @Override
+        public void message(int i) {
+            super.message(i);
+            GBLog.i("GBHttpUpdateRequest", "" + i);
+            if (i == -1) {
+                goDownload();
+            }
+        }
+    };
+
+    /**
+     * mDownloadUrl is set on the worker thread before any dialog can appear, so it is filled by
+     * the time this runs.
+     */
+    private void goDownload() {
+        if (this.mContext != null) {
+            this.mContext.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.setData(Uri.parse(GBHttpUpdateRequest.this.mDownloadUrl));
+                    GBHttpUpdateRequest.this.mContext.startActivity(intent);
+                }
+            });
+        }
+    }
+
+    public void request(final Activity context) {
+        this.mContext = context;
+        new Thread(new Runnable() {
+            public void run() {
+                String param = URLConnectionHelper.makeUrlParam(new HashMap<>());
+                try {
+                    String jsonString = URLConnectionHelper.get(HttpURL.URLString(GameModel.getInstance().isDebug, HttpURL.URL_GB_SDK_UPDATE), param);
+                    JSONObject json = new JSONObject(jsonString);
+                    String code = json.optString("code");
+                    JSONObject data = json.optJSONObject("data");
+                    // The version check is a plain string comparison, character by character.
+                    // "1.9" beats "1.10" because '9' > '1', and "2.0" beats "10.0". An update
+                    // shows only when the server version sorts after gameVersion.
+                    if (code != null && code.equalsIgnoreCase("1") && data != null && data.optString("version").compareTo(GameModel.getInstance().gameVersion) > 0) {
+                        GBHttpUpdateRequest.this.mDownloadUrl = data.optString("download");
+                        final String force = data.optString("force");
+                        JSONObject text = data.optJSONObject("text");
+                        final String title = text.optString("hint");
+                        final String content = text.optString("download");
+                        final String ok = text.optString("ok");
+                        final String cancel = text.optString("later");
+                        context.runOnUiThread(new Runnable() {
+                            public void run() {
+                                // force "1" shows a dialog with ok and cancel, and force "2" shows
+                                // an ok-only dialog. Any other value shows nothing.
+                                if (force == null || !force.equals("1")) {
+                                    if (force != null && force.equals("2")) {
+                                        GBDialog.dialog(context, title, content, ok, true, GBHttpUpdateRequest.this.mlistener);
+                                    }
+                                } else {
+                                    GBDialog.dialog(context, title, content, ok, cancel, GBHttpUpdateRequest.this.mlistener);
+                                }
+                            }
+                        });
+                    }
+                    GBLog.i("jsonString = ", jsonString);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+}

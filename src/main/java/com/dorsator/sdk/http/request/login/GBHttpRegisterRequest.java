@@ -1,0 +1,71 @@
+package com.dorsator.sdk.http.request.login;
+
+import android.content.Context;
+
+import com.dorsator.sdk.GBSDKListener;
+import com.dorsator.sdk.http.HttpURL;
+import com.dorsator.sdk.http.URLConnectionHelper;
+import com.dorsator.sdk.model.GBLoginModel;
+import com.dorsator.sdk.model.GameModel;
+import com.dorsator.sdk.util.log.GBLog;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class GBHttpRegisterRequest {
+
+    /**
+     * Submits the registration on a new background thread. The listener gets one login callback on
+     * that worker thread, so a successful register is reported like a login.
+     */
+    public void request(final Context context, final HashMap<String, String> paramMap, final GBSDKListener listener) {
+        new Thread(new Runnable(){
+
+            @Override
+            public void run() {
+
+                String urlparam = URLConnectionHelper.makeUrlParam(paramMap);
+
+                String jsonString = "";
+                GBLoginModel model = new GBLoginModel();
+                try {
+                    jsonString = URLConnectionHelper.post(HttpURL.URLString(GameModel.getInstance().isDebug, HttpURL.URL_GB_SDK_REGISTER), urlparam, true,context);
+                    JSONObject jsonObject = new JSONObject(jsonString);
+
+                    String code = jsonObject.optString("code");
+                    String msg = jsonObject.optString("message");
+
+                    if(msg != null && msg.length() > 0){
+                        model.message = msg;
+                    }
+
+                    // optString turns a numeric 1 into "1", so both forms succeed. Success is set
+                    // only after setUserModel returns.
+                    if(code != null && code.equalsIgnoreCase("1")){
+
+                        JSONObject json_data = jsonObject.optJSONObject("data");
+                        model.setUserModel(json_data,"GameBegin");
+
+                        model.isSuccess = true;
+                    }
+
+                    GBLog.i("jsonString = ",jsonString);
+
+                } catch (Exception e) {
+                    // Post, parse and model errors all end here and are reported as failure with
+                    // any message already read.
+                    e.printStackTrace();
+                    model.isSuccess = false;
+                }
+
+                if(listener !=null){
+                    listener.login(model.isSuccess,model.message,model.userModel);
+                }
+
+            }
+
+        }).start();
+    }
+
+}

@@ -1,0 +1,130 @@
+package com.dorsator.sdk.util.dialogloading;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.dorsator.sdk.R;
+
+/**
+ * The static finalDialog is one shared loading dialog reused across calls, and isClose records
+ * that a close was requested.
+ */
+public class GBDialogLoading {
+
+    public static Dialog finalDialog;
+
+    public static boolean isClose = false;
+
+    public static void closeDialog(){
+        // This flag is set before dismissing so that a show already posted by
+        // showWaitDialog(Context, long) is skipped.
+        isClose = true;
+        // finalDialog is cleared only while it is showing; a dialog that was hidden some other way
+        // stays referenced and is shown again later.
+        if(finalDialog != null && finalDialog.isShowing()){
+            finalDialog.dismiss();
+            finalDialog = null;
+        }
+    }
+
+    /**
+     * Use this for dialogs returned by the three-argument showWaitDialog; it never touches
+     * finalDialog.
+     */
+    public static void closeDialog(Dialog mDialog){
+        if(mDialog != null && mDialog.isShowing()){
+            mDialog.dismiss();
+        }
+    }
+
+    /**
+     * The returned dialog is not stored, so the caller owns it and must close it. Passing true for
+     * falseForCanCancel lets the back key cancel it.
+     */
+    public static Dialog showWaitDialog(Context mContext, boolean isTransparent, boolean falseForCanCancel){
+
+        View view = LayoutInflater.from(mContext).inflate(R.layout.gb_dialog_loading, null);
+        RelativeLayout dialogView = view.findViewById(R.id.gb_dialog_view);
+        ImageView dialogImg = view.findViewById(R.id.gb_dialog_img);
+
+        Animation rotateAnimation = AnimationUtils.loadAnimation(mContext,R.anim.gb_dialog_rotate_animation);
+        dialogImg.startAnimation(rotateAnimation);
+        int theme = isTransparent ? R.style.GBTransDialogStyle : R.style.GBWhiteDialogStyle;
+        Dialog mDialog = new Dialog(mContext, theme);
+        mDialog.setContentView(dialogView);
+
+        mDialog.setCancelable(falseForCanCancel);
+        mDialog.setCanceledOnTouchOutside(false);
+        Window dialogWindow = mDialog.getWindow();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        lp.width = (int) LinearLayout.LayoutParams.WRAP_CONTENT; //宽高
+        lp.height = (int) LinearLayout.LayoutParams.WRAP_CONTENT;
+        dialogWindow.setGravity(Gravity.CENTER);
+        dialogWindow.setAttributes(lp);
+        dialogWindow.setWindowAnimations(R.style.GBPopWindowAnimStyle);
+        mDialog.show();
+        return mDialog;
+    }
+
+    public static void showWaitDialog(Context mContext){
+
+        // An existing instance is shown again as it is, without rebuilding the view or restarting
+        // the animation.
+        if(finalDialog != null){
+            finalDialog.show();
+            return;
+        }
+
+        View view = LayoutInflater.from(mContext).inflate(R.layout.gb_dialog_loading, null);
+        RelativeLayout dialogView = view.findViewById(R.id.gb_dialog_view);
+        ImageView dialogImg = view.findViewById(R.id.gb_dialog_img);
+
+        Animation rotateAnimation = AnimationUtils.loadAnimation(mContext,R.anim.gb_dialog_rotate_animation);
+        dialogImg.startAnimation(rotateAnimation);
+
+        Dialog mDialog = new Dialog(mContext, R.style.GBTransDialogStyle);
+        mDialog.setContentView(dialogView);
+
+        // This dialog is cancelable with the back key, but it is still referenced afterwards, so
+        // the next call shows it again.
+        mDialog.setCancelable(true);
+        mDialog.setCanceledOnTouchOutside(false);
+        Window dialogWindow = mDialog.getWindow();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        lp.width = (int) LinearLayout.LayoutParams.WRAP_CONTENT; //宽高
+        lp.height = (int) LinearLayout.LayoutParams.WRAP_CONTENT;
+        dialogWindow.setGravity(Gravity.CENTER);
+        dialogWindow.setAttributes(lp);
+        dialogWindow.setWindowAnimations(R.style.GBPopWindowAnimStyle);
+        mDialog.show();
+        finalDialog = mDialog;
+    }
+
+    public static void showWaitDialog(Context mContext, long time){
+        // The flag is reset here, so only a closeDialog() called after this point suppresses the
+        // posted show.
+        isClose = false;
+        Handler mHandler = new Handler();
+        // The show runs on a later pass of this thread's Looper, so a closeDialog() called before
+        // then prevents it.
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if(isClose == false){
+                    showWaitDialog(mContext);
+                }
+            }
+        }, 0);
+    }
+}
