@@ -276,6 +276,10 @@ public class GBSDK {
 		// Density adaptation is activated on the Application, not just this activity.
 		densityHelper.activate();
 		GameModel.getInstance().setmContext(mContext);
+		// Permissions set before init are asked for now that the SDK has an activity.
+		if (GameModel.getInstance().isSDKPermission) {
+			GBPermissionUtils.requestMultiPermissions(mContext, GameModel.getInstance().permissions, mPermissionGrant, null);
+		}
 		GameModel.getInstance().gameID = gameID;
 		GameModel.getInstance().sdkSecret = sdkSecret;
 		GameModel.getInstance().isDebug = isDebug;

@@ -110,9 +110,10 @@ public class HttpURL
     {
         // Joins the two strings with no separator added, so req must begin with "/". For example,
         // URLString(false, URL_GB_SDK_LOGOUT) gives URL_SDK followed by "/sdk/sign-out.api".
+        // The system property "gbsdk.host" (e.g. a local server stand-in) replaces both hosts.
         if (sdk_Debug)
-            return (URL_SDK_DEBUG + req);
+            return (System.getProperty("gbsdk.host", URL_SDK_DEBUG) + req);
         else
-            return (URL_SDK + req);
+            return (System.getProperty("gbsdk.host", URL_SDK) + req);
     }
 }

@@ -16,6 +16,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+/**
+ * The file of each preference is named after its encoded key, with "/" (which Base64 may hold and a
+ * file name may not) written as "_".
+ */
 public class GBSharedPreferences {
     private static final String SHAREDPREFERENCES_DEVICE_ID = "SHAREDPREFERENCES_DEVICE_MODLE";
     private static final String SHAREDPREFERENCES_USER_MODLE = "SHAREDPREFERENCES_USER_MODLE";
@@ -29,7 +33,7 @@ public class GBSharedPreferences {
         if (time != null && time instanceof String) {
             String key = GBDES.encode(SHAREDPREFERENCES_FEEDBACK_TIMESTAMP);
             String value = GBDES.encode(time);
-            SharedPreferences preferences = context.getSharedPreferences(key, context.MODE_PRIVATE);
+            SharedPreferences preferences = context.getSharedPreferences(key.replace('/', '_'), context.MODE_PRIVATE);
             SharedPreferences.Editor edit = preferences.edit();
             edit.putString(key, value);
             edit.apply();
@@ -38,7 +42,7 @@ public class GBSharedPreferences {
 
     public static String getFeedbackTimeStamp(Context context) {
         String key = GBDES.encode(SHAREDPREFERENCES_FEEDBACK_TIMESTAMP);
-        SharedPreferences preferences = context.getSharedPreferences(key, context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(key.replace('/', '_'), context.MODE_PRIVATE);
         String newKey = "";
         if (preferences != null) {
             String value = preferences.getString(key, "");
@@ -67,7 +71,7 @@ public class GBSharedPreferences {
             if (timestamp != null && timestamp instanceof String) {
                 String key = GBDES.encode(SHAREDPREFERENCES_TIPS_TIMESTAMP);
                 String value = GBDES.encode(timestamp);
-                SharedPreferences preferences = context.getSharedPreferences(key, context.MODE_PRIVATE);
+                SharedPreferences preferences = context.getSharedPreferences(key.replace('/', '_'), context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = preferences.edit();
                 edit.putString(key, value);
                 edit.apply();
@@ -87,7 +91,7 @@ public class GBSharedPreferences {
 
     public static String getTipsTimeStamp(Context context) {
         String key = GBDES.encode(SHAREDPREFERENCES_TIPS_TIMESTAMP);
-        SharedPreferences preferences = context.getSharedPreferences(key, context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(key.replace('/', '_'), context.MODE_PRIVATE);
         String newKey = "";
         if (preferences != null) {
             String value = preferences.getString(key, "");
@@ -128,7 +132,7 @@ public class GBSharedPreferences {
         if (deviceID != null && deviceID instanceof String) {
             String key = GBDES.encode(SHAREDPREFERENCES_DEVICE_ID);
             String value = GBDES.encode(deviceID);
-            SharedPreferences preferences = context.getSharedPreferences(key, context.MODE_PRIVATE);
+            SharedPreferences preferences = context.getSharedPreferences(key.replace('/', '_'), context.MODE_PRIVATE);
             SharedPreferences.Editor edit = preferences.edit();
             edit.putString(key, value);
             edit.apply();
@@ -137,7 +141,7 @@ public class GBSharedPreferences {
 
     public static String getDeviceID(Context context) {
         String key = GBDES.encode(SHAREDPREFERENCES_DEVICE_ID);
-        SharedPreferences preferences = context.getSharedPreferences(key, context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(key.replace('/', '_'), context.MODE_PRIVATE);
         String deviceID = "";
         if (preferences != null) {
             deviceID = preferences.getString(key, "");
@@ -153,7 +157,7 @@ public class GBSharedPreferences {
             String namePsdKey = GBDES.encode(SHAREDPREFERENCES_USER_NAME_PSD);
             String nameKey = GBDES.encode(userName);
             String nameValue = GBDES.encode(psd);
-            SharedPreferences preferences = context.getSharedPreferences(namePsdKey, context.MODE_PRIVATE);
+            SharedPreferences preferences = context.getSharedPreferences(namePsdKey.replace('/', '_'), context.MODE_PRIVATE);
             SharedPreferences.Editor edit = preferences.edit();
             edit.putString(namePsdKey, nameKey);
             edit.putString(nameKey, nameValue);
@@ -163,7 +167,7 @@ public class GBSharedPreferences {
 
     public static HashMap<String, String> getNamePsd(Context context, String userNameSavePlane, String userPassWordSavePlane) {
         String namePsdKey = GBDES.encode(SHAREDPREFERENCES_USER_NAME_PSD);
-        SharedPreferences preferences = context.getSharedPreferences(namePsdKey, context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(namePsdKey.replace('/', '_'), context.MODE_PRIVATE);
         HashMap<String, String> namePsd = new HashMap<>();
         if (preferences != null) {
             String nameKey = preferences.getString(namePsdKey, "");
@@ -180,7 +184,7 @@ public class GBSharedPreferences {
 
     public static void safeCookies(Context context, List<String> cookies) {
         if (context != null && cookies != null) {
-            SharedPreferences preferences = context.getSharedPreferences(GBDES.encode(SHAREDPREFERENCES_USER_COOKIES), context.MODE_PRIVATE);
+            SharedPreferences preferences = context.getSharedPreferences(GBDES.encode(SHAREDPREFERENCES_USER_COOKIES).replace('/', '_'), context.MODE_PRIVATE);
             SharedPreferences.Editor edit = preferences.edit();
             edit.putInt("EnvironNums", cookies.size());
             for (int i = 0; i < cookies.size(); i++) {
@@ -199,7 +203,7 @@ public class GBSharedPreferences {
 
     public static List<String> getCookies(Context context) {
         List<String> cookies = new ArrayList<>();
-        SharedPreferences preferences = context.getSharedPreferences(GBDES.encode(SHAREDPREFERENCES_USER_COOKIES), Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(GBDES.encode(SHAREDPREFERENCES_USER_COOKIES).replace('/', '_'), Context.MODE_PRIVATE);
         int EnvironNums = preferences.getInt("EnvironNums", 0);
         for (int i = 0; i < EnvironNums; i++) {
             String ret = preferences.getString("item_" + i, null);
@@ -211,7 +215,7 @@ public class GBSharedPreferences {
 
     public static void clearCookies(Context context) {
         new ArrayList<>();
-        SharedPreferences preferences = context.getSharedPreferences(GBDES.encode(SHAREDPREFERENCES_USER_COOKIES), context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(GBDES.encode(SHAREDPREFERENCES_USER_COOKIES).replace('/', '_'), context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.clear().commit();
     }
@@ -224,7 +228,7 @@ public class GBSharedPreferences {
         GBSDKUserModel newUser = new GBSDKUserModel();
 
         String key = GBDES.encode(SHAREDPREFERENCES_USER_MODLE);
-        SharedPreferences preferences = context.getSharedPreferences(key, context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(key.replace('/', '_'), context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -253,7 +257,7 @@ public class GBSharedPreferences {
 
     public static GBSDKUserModel getUser(Context context) {
         String key = GBDES.encode(SHAREDPREFERENCES_USER_MODLE);
-        SharedPreferences preferences = context.getSharedPreferences(key, context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(key.replace('/', '_'), context.MODE_PRIVATE);
         String strModle = preferences.getString(key, "");
         byte[] base64 = Base64.decode(strModle.getBytes(), Base64.DEFAULT);
         ByteArrayInputStream bais = new ByteArrayInputStream(base64);

@@ -8,6 +8,7 @@ import com.dorsator.sdk.GBSDKListener;
 import com.dorsator.sdk.http.HttpURL;
 import com.dorsator.sdk.http.URLConnectionHelper;
 import com.dorsator.sdk.model.GameModel;
+import com.dorsator.sdk.util.GBConvertUtil;
 import com.dorsator.sdk.util.alert.GBDialog;
 import com.dorsator.sdk.util.log.GBLog;
 
@@ -50,6 +51,20 @@ public class GBHttpUpdateRequest {
         }
     }
 
+    /**
+     * Compares dotted versions part by part as numbers; a missing or non-numeric part counts as 0.
+     */
+    static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = (b == null ? "" : b).split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(GBConvertUtil.convertToInt(i < x.length ? x[i] : "", 0), GBConvertUtil.convertToInt(i < y.length ? y[i] : "", 0));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
     public void request(final Activity context) {
         this.mContext = context;
         new Thread(new Runnable() {
@@ -60,10 +75,9 @@ public class GBHttpUpdateRequest {
                     JSONObject json = new JSONObject(jsonString);
                     String code = json.optString("code");
                     JSONObject data = json.optJSONObject("data");
-                    // The version check is a plain string comparison, character by character.
-                    // "1.9" beats "1.10" because '9' > '1', and "2.0" beats "10.0". An update
-                    // shows only when the server version sorts after gameVersion.
-                    if (code != null && code.equalsIgnoreCase("1") && data != null && data.optString("version").compareTo(GameModel.getInstance().gameVersion) > 0) {
+                    // The versions are compared part by part as numbers, so "1.10" is newer than
+                    // "1.9". An update shows only when the server version is newer than gameVersion.
+                    if (code != null && code.equalsIgnoreCase("1") && data != null && compareVersion(data.optString("version"), GameModel.getInstance().gameVersion) > 0) {
                         GBHttpUpdateRequest.this.mDownloadUrl = data.optString("download");
                         final String force = data.optString("force");
                         JSONObject text = data.optJSONObject("text");

@@ -183,6 +183,7 @@ public class GBGooglePlay {
 
     public void googleplayLogout() {
         if(mGoogleApiClient!=null){
+            Auth.GoogleSignInApi.signOut(mGoogleApiClient);
         }
     }
 

@@ -136,6 +136,7 @@ public class GBLoginManager extends GBOnMultiClickListener {
             return;
 
         this.mContext = (Activity) Context;
+        mIsInUserInfo = true;
         mUserInfoView = new GBUserInfoView((Activity) Context,mUserBannerView,gbsdkListener);
     }
 

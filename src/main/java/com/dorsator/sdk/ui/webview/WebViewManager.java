@@ -151,6 +151,7 @@ public class WebViewManager {
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		GBCookieManager.getInstance().syncWebCookie(context, url);
 		mWebView.loadUrl(url);
+		mWebView.setChomeClient("GBSDK", GBFloat.class);
 		GBLog.i("WebView", "" + url);
 
 		ImageButton btnBack = (ImageButton) context

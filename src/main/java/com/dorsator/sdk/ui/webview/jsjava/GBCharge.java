@@ -29,7 +29,7 @@ public class GBCharge {
     private static String topupResult;
 
     public static void onChargeRequest(WebView view, final String gbOrderId, final String skuId, final String skuName, final String orderAmount, final String currency, final String extra) {
-        GBTrackerManager.getInstance().trackIAPRequest(gbOrderId, skuId, skuName, orderAmount, currency, extra);
+        GBTrackerManager.getInstance().trackIAPRequest(gbOrderId, skuId, orderAmount, currency, skuName, extra);
     }
 
     public static void onChargeSuccess(WebView view, final String gbOrderId) {
@@ -126,7 +126,6 @@ public class GBCharge {
     public static void permissionGrant(Context context,int requestCode, String[] permissions,int[] grantResults){
         if(mWebView != null && mJson != null && mJsCallback != null && isRequestLanreVan){
             GBPermissionUtils.requestPermissionsResult((Activity) context,requestCode,permissions,grantResults,mPermissionGrant);
-            GBCharge.callLanreVanGrant(mWebView,mJson,mJsCallback);
         }
         isRequestLanreVan = false;
     }

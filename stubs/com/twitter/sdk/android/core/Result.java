@@ -1,0 +1,11 @@
+// Plain stand-in for the Twitter SDK in this project: the data of a successful Twitter call.
+package com.twitter.sdk.android.core;
+
+public class Result<T> {
+
+    public final T data;
+
+    public Result(T data) {
+        this.data = data;
+    }
+}

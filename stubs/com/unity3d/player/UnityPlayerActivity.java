@@ -1,0 +1,15 @@
+// Plain stand-in for the Unity engine's player activity in this project: it only records itself as
+// UnityPlayer.currentActivity, as the engine does when the game starts.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UnityPlayer.currentActivity = this;
+    }
+}
