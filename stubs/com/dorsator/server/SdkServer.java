@@ -140,7 +140,7 @@ public class SdkServer {
         User user = users.get(uid);
         switch (path) {
             case "/sdk/service-config.api":
-                return ok("config", obj("facebookId", get("config.facebookId"),
+                return ok("config", omit(obj("facebookId", get("config.facebookId"),
                         "view", obj("margin", list("config.viewMargin")),
                         "hidePayPage", Boolean.valueOf(get("config.hidePayPage")),
                         "language", f.getOrDefault("lang", ""),
@@ -156,7 +156,7 @@ public class SdkServer {
                         "payCloseType", Integer.valueOf(get("config.payCloseType")),
                         "lanrevan", obj("secret", get("config.lanrevan.secret"), "productId", get("config.lanrevan.productId")),
                         "bulletinUrl", base + "/sdk/bulletin.html?timestamp=" + get("config.bulletinTimestamp"),
-                        "debug", Boolean.valueOf(get("config.debug"))));
+                        "debug", Boolean.valueOf(get("config.debug")))));
             case "/sdk/service-updates.api":
                 return ok("update", obj("version", get("update.version"), "download", base + "/sdk/download.html",
                         "force", get("update.force"), "text", obj("hint", get("update.hint"),
@@ -333,6 +333,12 @@ public class SdkServer {
         ex.getResponseHeaders().add("Set-Cookie", "gbsdk_token=" + token + "; Path=/");
         boolean email = u.name.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
         return ok(message, obj("uid", u.uid, "username", u.name, "token", token, "cookie", u.uid + "|" + u.name + "|" + (email ? 1 : 0) + "|" + token));
+    }
+
+    /** The config without the blocks that config.omit names, as a server that leaves them out. */
+    private Map<String, Object> omit(Map<String, Object> config) {
+        config.keySet().removeAll(list("config.omit"));
+        return config;
     }
 
     private User addUser(String uid, String name, String password, String type, String thirdId) {

@@ -25,6 +25,8 @@ public final class LineLoginApi {
     private LineLoginApi() {}
 
     public static Intent getLoginIntent(Context context, String channelId) {
+        // The SDK sets up its encryption salt before its first login.
+        com.linecorp.linesdk.a.c.a(context);
         return new Intent(ACTION_SIGN_IN).putExtra(EXTRA_CHANNEL_ID, channelId);
     }
 

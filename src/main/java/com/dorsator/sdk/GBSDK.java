@@ -49,6 +49,11 @@ public class GBSDK {
 	private Activity mContext;
 
 	/**
+	 * The listener of a setSDKPermission call made before init; initSDK hands it on when it asks.
+	 */
+	private GBSDKListener mSDKPermissionListener;
+
+	/**
 	 * One shared grant callback for every permission result. Request code 103 is only logged;
 	 * other codes are ignored.
 	 */
@@ -278,7 +283,7 @@ public class GBSDK {
 		GameModel.getInstance().setmContext(mContext);
 		// Permissions set before init are asked for now that the SDK has an activity.
 		if (GameModel.getInstance().isSDKPermission) {
-			GBPermissionUtils.requestMultiPermissions(mContext, GameModel.getInstance().permissions, mPermissionGrant, null);
+			GBPermissionUtils.requestMultiPermissions(mContext, GameModel.getInstance().permissions, mPermissionGrant, mSDKPermissionListener);
 		}
 		GameModel.getInstance().gameID = gameID;
 		GameModel.getInstance().sdkSecret = sdkSecret;
@@ -535,6 +540,7 @@ public class GBSDK {
 		// only when mContext already exists.
 		GameModel.getInstance().isSDKPermission = true;
 		GameModel.getInstance().permissions = permissions;
+		mSDKPermissionListener = listener;
 		if (mContext != null) {
 			GBPermissionUtils.requestMultiPermissions(mContext, permissions, mPermissionGrant, listener);
 		}

@@ -61,8 +61,7 @@ public class GBFloatManager {
 
     /**
      * x and y are in dp and are converted to px only when the button is actually shown. While
-     * icons are still loading, only the request is stored, and updateUI replays it. Both flags are
-     * cleared so a stored request is replayed once.
+     * icons are still loading, only the request is stored, and updateUI replays it.
      */
     public void show(int x, int y) {
         isShowFloatingButton = true;
@@ -71,7 +70,6 @@ public class GBFloatManager {
         mY = y;
         if (isReady) {
             isShow = false;
-            isReady = false;
             int dx = GBFloatMenu.dip2px(mContext, x);
             int dy = GBFloatMenu.dip2px(mContext, y);
             remindInfo(gbPlatformModel.isNew);
@@ -168,8 +166,8 @@ public class GBFloatManager {
     }
 
     /**
-     * Window views are added on the UI thread. isReady is set only after the items exist, and a
-     * show request recorded during loading is replayed here.
+     * Window views are added on the UI thread. isReady is set only after the items exist, and the
+     * button, hidden by initUI, is shown again while the game wants it shown.
      */
     private void updateUI() {
         mContext.runOnUiThread(new Runnable() {
@@ -178,7 +176,7 @@ public class GBFloatManager {
                 GBFloatMenu.getInstance().initUI(mContext, mX, mY);
                 GBFloatMenu.getInstance().addItems(mList, mDrawableList);
                 isReady = true;
-                if (isShow) {
+                if (isShowFloatingButton) {
                     show(mX, mY);
                 }
             }
