@@ -320,9 +320,12 @@ public class SdkServer {
         }
         String product = f.getOrDefault("productId", "");
         order = "T" + nextId.getAndIncrement();
+        List<String> item = list("product." + product); // name, amount, currency
+        if (item.size() < 3)
+            item = Arrays.asList(product, "0", "USD");
         String after = "location.href=\\'" + base + "/sdk/pay.html?topupId=" + order + "\\'";
         return page("Pay", "<p>" + html(product) + " for user " + html(f.get("uid")) + " on server " + html(f.get("serverId")) + ", order " + order + "</p>"
-                + "<button onclick=\"GBSDK.onChargeRequest('" + order + "', '" + js(product) + "', '" + js(product) + "', '', '', '" + js(f.getOrDefault("callback", "")) + "');"
+                + "<button onclick=\"GBSDK.onChargeRequest('" + order + "', '" + js(product) + "', '" + js(item.get(0)) + "', '" + js(item.get(1)) + "', '" + js(item.get(2)) + "', '" + js(f.getOrDefault("callback", "")) + "');"
                 + " GBSDK.GoogleWallet('" + js(product) + "', '" + order + "', '" + after + "')\">Google Play</button>"
                 + "<button onclick=\"GBSDK.closeWindow()\">Cancel</button>");
     }
