@@ -59,10 +59,16 @@ public abstract class SdkTestBase {
         System.setProperty("gbsdk.host", server.start());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        StubBillingService billing = Robolectric.setupService(StubBillingService.class);
+        registerBilling(StubBillingService.class);
+    }
+
+    /** Registers the billing service as the device's Google Play billing, as the Play Store would. */
+    protected <T extends StubBillingService> T registerBilling(Class<T> service) {
+        T billing = Robolectric.setupService(service);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", StubBillingService.class.getName()), billing.onBind(null));
+                new ComponentName("com.android.vending", service.getName()), billing.onBind(null));
+        return billing;
     }
 
     @After

@@ -16,10 +16,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/**
- * The file of each preference is named after its encoded key, with "/" (which Base64 may hold and a
- * file name may not) written as "_".
- */
 public class GBSharedPreferences {
     private static final String SHAREDPREFERENCES_DEVICE_ID = "SHAREDPREFERENCES_DEVICE_MODLE";
     private static final String SHAREDPREFERENCES_USER_MODLE = "SHAREDPREFERENCES_USER_MODLE";
@@ -28,12 +24,20 @@ public class GBSharedPreferences {
     private static final String SHAREDPREFERENCES_FEEDBACK_TIMESTAMP = "SHAREDPREFERENCES_FEEDBACK_TIMESTAMP";
     private static final String SHAREDPREFERENCES_TIPS_TIMESTAMP = "SHAREDPREFERENCES_TIPS_TIMESTAMP";
 
+    /**
+     * The preferences of an encoded key: their file is named after the key, with "/" (which Base64
+     * may hold and a file name may not) written as "_".
+     */
+    private static SharedPreferences preferences(Context context, String key) {
+        return context.getSharedPreferences(key.replace('/', '_'), Context.MODE_PRIVATE);
+    }
+
 
     public static void saveFeedbackTimeStamp(Context context, String time) {
         if (time != null && time instanceof String) {
             String key = GBDES.encode(SHAREDPREFERENCES_FEEDBACK_TIMESTAMP);
             String value = GBDES.encode(time);
-            SharedPreferences preferences = context.getSharedPreferences(key.replace('/', '_'), context.MODE_PRIVATE);
+            SharedPreferences preferences = preferences(context, key);
             SharedPreferences.Editor edit = preferences.edit();
             edit.putString(key, value);
             edit.apply();
@@ -42,7 +46,7 @@ public class GBSharedPreferences {
 
     public static String getFeedbackTimeStamp(Context context) {
         String key = GBDES.encode(SHAREDPREFERENCES_FEEDBACK_TIMESTAMP);
-        SharedPreferences preferences = context.getSharedPreferences(key.replace('/', '_'), context.MODE_PRIVATE);
+        SharedPreferences preferences = preferences(context, key);
         String newKey = "";
         if (preferences != null) {
             String value = preferences.getString(key, "");
@@ -71,7 +75,7 @@ public class GBSharedPreferences {
             if (timestamp != null && timestamp instanceof String) {
                 String key = GBDES.encode(SHAREDPREFERENCES_TIPS_TIMESTAMP);
                 String value = GBDES.encode(timestamp);
-                SharedPreferences preferences = context.getSharedPreferences(key.replace('/', '_'), context.MODE_PRIVATE);
+                SharedPreferences preferences = preferences(context, key);
                 SharedPreferences.Editor edit = preferences.edit();
                 edit.putString(key, value);
                 edit.apply();
@@ -91,7 +95,7 @@ public class GBSharedPreferences {
 
     public static String getTipsTimeStamp(Context context) {
         String key = GBDES.encode(SHAREDPREFERENCES_TIPS_TIMESTAMP);
-        SharedPreferences preferences = context.getSharedPreferences(key.replace('/', '_'), context.MODE_PRIVATE);
+        SharedPreferences preferences = preferences(context, key);
         String newKey = "";
         if (preferences != null) {
             String value = preferences.getString(key, "");
@@ -132,7 +136,7 @@ public class GBSharedPreferences {
         if (deviceID != null && deviceID instanceof String) {
             String key = GBDES.encode(SHAREDPREFERENCES_DEVICE_ID);
             String value = GBDES.encode(deviceID);
-            SharedPreferences preferences = context.getSharedPreferences(key.replace('/', '_'), context.MODE_PRIVATE);
+            SharedPreferences preferences = preferences(context, key);
             SharedPreferences.Editor edit = preferences.edit();
             edit.putString(key, value);
             edit.apply();
@@ -141,7 +145,7 @@ public class GBSharedPreferences {
 
     public static String getDeviceID(Context context) {
         String key = GBDES.encode(SHAREDPREFERENCES_DEVICE_ID);
-        SharedPreferences preferences = context.getSharedPreferences(key.replace('/', '_'), context.MODE_PRIVATE);
+        SharedPreferences preferences = preferences(context, key);
         String deviceID = "";
         if (preferences != null) {
             deviceID = preferences.getString(key, "");
@@ -157,7 +161,7 @@ public class GBSharedPreferences {
             String namePsdKey = GBDES.encode(SHAREDPREFERENCES_USER_NAME_PSD);
             String nameKey = GBDES.encode(userName);
             String nameValue = GBDES.encode(psd);
-            SharedPreferences preferences = context.getSharedPreferences(namePsdKey.replace('/', '_'), context.MODE_PRIVATE);
+            SharedPreferences preferences = preferences(context, namePsdKey);
             SharedPreferences.Editor edit = preferences.edit();
             edit.putString(namePsdKey, nameKey);
             edit.putString(nameKey, nameValue);
@@ -167,7 +171,7 @@ public class GBSharedPreferences {
 
     public static HashMap<String, String> getNamePsd(Context context, String userNameSavePlane, String userPassWordSavePlane) {
         String namePsdKey = GBDES.encode(SHAREDPREFERENCES_USER_NAME_PSD);
-        SharedPreferences preferences = context.getSharedPreferences(namePsdKey.replace('/', '_'), context.MODE_PRIVATE);
+        SharedPreferences preferences = preferences(context, namePsdKey);
         HashMap<String, String> namePsd = new HashMap<>();
         if (preferences != null) {
             String nameKey = preferences.getString(namePsdKey, "");
@@ -184,7 +188,7 @@ public class GBSharedPreferences {
 
     public static void safeCookies(Context context, List<String> cookies) {
         if (context != null && cookies != null) {
-            SharedPreferences preferences = context.getSharedPreferences(GBDES.encode(SHAREDPREFERENCES_USER_COOKIES).replace('/', '_'), context.MODE_PRIVATE);
+            SharedPreferences preferences = preferences(context, GBDES.encode(SHAREDPREFERENCES_USER_COOKIES));
             SharedPreferences.Editor edit = preferences.edit();
             edit.putInt("EnvironNums", cookies.size());
             for (int i = 0; i < cookies.size(); i++) {
@@ -203,7 +207,7 @@ public class GBSharedPreferences {
 
     public static List<String> getCookies(Context context) {
         List<String> cookies = new ArrayList<>();
-        SharedPreferences preferences = context.getSharedPreferences(GBDES.encode(SHAREDPREFERENCES_USER_COOKIES).replace('/', '_'), Context.MODE_PRIVATE);
+        SharedPreferences preferences = preferences(context, GBDES.encode(SHAREDPREFERENCES_USER_COOKIES));
         int EnvironNums = preferences.getInt("EnvironNums", 0);
         for (int i = 0; i < EnvironNums; i++) {
             String ret = preferences.getString("item_" + i, null);
@@ -215,7 +219,7 @@ public class GBSharedPreferences {
 
     public static void clearCookies(Context context) {
         new ArrayList<>();
-        SharedPreferences preferences = context.getSharedPreferences(GBDES.encode(SHAREDPREFERENCES_USER_COOKIES).replace('/', '_'), context.MODE_PRIVATE);
+        SharedPreferences preferences = preferences(context, GBDES.encode(SHAREDPREFERENCES_USER_COOKIES));
         SharedPreferences.Editor edit = preferences.edit();
         edit.clear().commit();
     }
@@ -228,7 +232,7 @@ public class GBSharedPreferences {
         GBSDKUserModel newUser = new GBSDKUserModel();
 
         String key = GBDES.encode(SHAREDPREFERENCES_USER_MODLE);
-        SharedPreferences preferences = context.getSharedPreferences(key.replace('/', '_'), context.MODE_PRIVATE);
+        SharedPreferences preferences = preferences(context, key);
         SharedPreferences.Editor edit = preferences.edit();
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -257,7 +261,7 @@ public class GBSharedPreferences {
 
     public static GBSDKUserModel getUser(Context context) {
         String key = GBDES.encode(SHAREDPREFERENCES_USER_MODLE);
-        SharedPreferences preferences = context.getSharedPreferences(key.replace('/', '_'), context.MODE_PRIVATE);
+        SharedPreferences preferences = preferences(context, key);
         String strModle = preferences.getString(key, "");
         byte[] base64 = Base64.decode(strModle.getBytes(), Base64.DEFAULT);
         ByteArrayInputStream bais = new ByteArrayInputStream(base64);

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -31,7 +30,6 @@ import com.dorsator.unitysdk.GBSDKActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -199,10 +197,7 @@ public class PurchaseTest extends SdkTestBase {
 
     @Test
     public void googleWalletPaidIsReportedThenConsumed() throws Exception {
-        PaidBilling billing = Robolectric.setupService(PaidBilling.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", PaidBilling.class.getName()), billing.onBind(null));
+        PaidBilling billing = registerBilling(PaidBilling.class);
         KeyPair keys = keys();
         Activity activity = initSdk();
         GameModel.getInstance().configModel.googleBase64 = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
