@@ -11,9 +11,9 @@ import com.dorsator.sdk.model.GBPlatformModel;
 import com.dorsator.sdk.ui.login.GBLoginManager;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide holder that downloads every button icon and builds the menu only once all of them
@@ -52,7 +52,8 @@ public class GBFloatManager {
         gbPlatformModel = model;
         mContext = context;
         mList = model.buttonslist;
-        mDrawableList = new HashMap<>();
+        // The download threads fill it at once, so its count must not lose a put.
+        mDrawableList = new ConcurrentHashMap<>();
         for (int i = 0; i < mList.size(); i ++) {
             GBButtonModel model1 = mList.get(i);
             downLoad(model1.iconUrl, model1.key);
