@@ -141,7 +141,7 @@ public class SdkServer {
         switch (path) {
             case "/sdk/service-config.api":
                 return ok("config", omit(obj("facebookId", get("config.facebookId"),
-                        "view", obj("margin", list("config.viewMargin")),
+                        "view", omit(obj("margin", list("config.viewMargin"))),
                         "hidePayPage", Boolean.valueOf(get("config.hidePayPage")),
                         "language", f.getOrDefault("lang", ""),
                         "publisher", get("config.publisher"),
@@ -338,7 +338,7 @@ public class SdkServer {
         return ok(message, obj("uid", u.uid, "username", u.name, "token", token, "cookie", u.uid + "|" + u.name + "|" + (email ? 1 : 0) + "|" + token));
     }
 
-    /** The config without the blocks that config.omit names, as a server that leaves them out. */
+    /** The config (or its view) without the blocks that config.omit names, as a server that leaves them out. */
     private Map<String, Object> omit(Map<String, Object> config) {
         config.keySet().removeAll(list("config.omit"));
         return config;

@@ -116,14 +116,14 @@ public class GBSDKActivity extends UnityPlayerActivity {
 			public void run() {
 				Log.i(TAG, "GBSDK init,unity call java");
 				GBSDK.getInstance().initSDK(UnityPlayer.currentActivity, gameId, sdkSecret, isDebug);
-				// On SDK logout, the listener sends "1" to the stored logout GameObject and then
-				// starts login again with the stored login name. Both names are null until login
-				// and logout have each been called once.
+				// On SDK logout, the listener sends "1" to the stored logout GameObject (the login
+				// one while Unity has named none) and then starts login again with the stored login
+				// name.
 				GBSDK.getInstance().setLogoutLister(new GBSDKListener() {
 					@Override
 					public void logout(boolean isSuccess) {
 						super.logout(isSuccess);
-						UnitySendMsg(mLogoutGameObjectName, "LogoutCallback", "1");
+						UnitySendMsg(mLogoutGameObjectName != null ? mLogoutGameObjectName : mLoginGameObjectName, "LogoutCallback", "1");
 						//登出后重新登录
 						GBSDKActivity.this.login(mLoginGameObjectName);
 					}

@@ -1,6 +1,7 @@
 package com.dorsator.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.dorsator.sdk.http.request.GBHttpUpdateRequest;
 import com.dorsator.sdk.model.ConfigModel;
 import com.dorsator.sdk.model.GameModel;
 import com.dorsator.sdk.pay.GBGoogleIAPManager;
+import com.dorsator.sdk.util.alert.GBDialog;
 import com.dorsator.sdk.util.log.GBLog;
 import com.xindong.tyrantdb.TyrantdbGameTracker;
 
@@ -108,12 +110,26 @@ public class GBSDKInitTest extends SdkTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertDownloadOpened(activity);
         assertTrue("force 2 keeps the dialog open", dialog.isShowing());
+
+        int[] pressed = {0};
+        GBDialog.dialog(activity, "t", "m", "OK", false, new GBSDKListener() {
+            @Override
+            public void message(int which) {
+                pressed[0] = which;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(AlertDialog.BUTTON_POSITIVE, pressed[0]);
+        assertFalse("false closes it", dialog.isShowing());
     }
 
     @Test
     public void absentBlocksStartNothingAndKeepEarlierLists() {
-        server.data.setProperty("config.omit", "AppsFlyer,tyrantdb,google");
+        server.data.setProperty("config.omit", "AppsFlyer,tyrantdb,google,margin");
         Activity activity = initSdk();
+        assertEquals(new Rect(0, 0, 0, 0), config.marginRect);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(config.appsFlyerDevKey);
         assertNull(config.tapdbAppId);

@@ -10,7 +10,7 @@ import com.dorsator.sdk.util.log.GBLog;
 import java.util.List;
 
 public class GameModel {
-	private static GameModel singleton = null;
+	private static volatile GameModel singleton = null;
 	private GameModel() {}
 	
 	/**

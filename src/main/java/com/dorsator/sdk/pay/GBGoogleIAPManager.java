@@ -2,6 +2,7 @@ package com.dorsator.sdk.pay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.util.Log;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -18,6 +19,7 @@ import com.dorsator.sdk.util.log.GBLog;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.TreeMap;
 
 /**
@@ -85,8 +87,7 @@ public class GBGoogleIAPManager {
                 // re-query.
                 onBuyFinish();
                 // A failure with response 7 also sets the reissue flag and re-queries inventory;
-                // the inventory listener then reports each owned product and calls buy again for
-                // mSku.
+                // the inventory listener then reports each owned product without buying again.
                 if (result.getResponse() == 7) {
                     mIsReissue = true;
                     try {
@@ -136,10 +137,9 @@ public class GBGoogleIAPManager {
                 /**
                  * 消耗成功之后移除消耗列表里面的消耗内容
                  */
-                for (Purchase purchaseNeedRemove : purchaseArrayList) {
-                    if (purchaseNeedRemove.getDeveloperPayload().equalsIgnoreCase(purchase.getDeveloperPayload())) {
-                        purchaseArrayList.remove(purchaseNeedRemove);
-                        return;
+                for (Iterator<Purchase> it = purchaseArrayList.iterator(); it.hasNext(); ) {
+                    if (it.next().getDeveloperPayload().equalsIgnoreCase(purchase.getDeveloperPayload())) {
+                        it.remove();
                     }
                 }
             } else {
@@ -151,13 +151,21 @@ public class GBGoogleIAPManager {
     /**
      * 消耗购买
      */
-    private void completeConsume(Purchase purchase, IabHelper.OnConsumeFinishedListener onConsumeFinishedListener) {
+    private void completeConsume(final Purchase purchase, final IabHelper.OnConsumeFinishedListener onConsumeFinishedListener) {
         try {
-            // mHelper must be non-null here. If another async operation is running, the exception
-            // is only printed, and the purchase stays in purchaseArrayList unconsumed.
+            // mHelper must be non-null here. If another async operation is running, the consume
+            // is tried again a second later, while the purchase still waits in purchaseArrayList.
             mHelper.consumeAsync(purchase, onConsumeFinishedListener);
         } catch (IabHelper.IabAsyncInProgressException e) {
             e.printStackTrace();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (mHelper != null && purchaseArrayList.contains(purchase)) {
+                        completeConsume(purchase, onConsumeFinishedListener);
+                    }
+                }
+            }, 1000);
         }
     }
 
@@ -182,8 +190,11 @@ public class GBGoogleIAPManager {
             }
 
             // This is the step that starts a purchase after setup: init, then setup, then
-            // inventory report, then buy.
-            if (mSku != null) {
+            // inventory report, then buy. A reissue query (the product was already owned) only
+            // reports, or buying the owned product would fail the same way again.
+            if (mIsReissue) {
+                mIsReissue = false;
+            } else if (mSku != null) {
                 buy(mSku, mExtraData);
             }
         }

@@ -14,16 +14,16 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
  */
 public class DeviceID {
 
-    public static int buildRandom(int length) {
+    public static long buildRandom(int length) {
         double r = Math.random();
         if (r < 0.1) {
             r += 0.1;
         }
-        int n = 1;
+        long n = 1;
         for (int i = 0; i < length; ++i) {
             n *= 10;
         }
-        int a = (int) (r * n);
+        long a = (long) (r * n);
         return a;
     }
 

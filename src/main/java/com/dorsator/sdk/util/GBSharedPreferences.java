@@ -198,8 +198,8 @@ public class GBSharedPreferences {
             }
             boolean suss = edit.commit();
             if (!suss && cookieSafeTimes < 10) {
-                safeCookies(context, cookies);
                 cookieSafeTimes++;
+                safeCookies(context, cookies);
             } else
                 cookieSafeTimes = 0;
         }

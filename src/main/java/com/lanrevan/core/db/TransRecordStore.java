@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Store for the "transRecord" table. getPendingRecords and deleteRecord close the database opened
- * in the constructor, so an instance serves one of those calls and a new one is needed for the
- * next.
+ * Store for the "transRecord" table. getPendingRecords, deleteRecord and insertRecord close the
+ * database opened in the constructor, so an instance serves one of those calls and a new one is
+ * needed for the next.
  */
 public class TransRecordStore {
 	private SQLiteDatabase database;
@@ -99,8 +99,8 @@ public class TransRecordStore {
 		if (i != (long) -1) {
 			result = true;
 			Logger.log("create a trans");
-			database.close();
 		}
+		database.close();
 		return result;
 	}
 }

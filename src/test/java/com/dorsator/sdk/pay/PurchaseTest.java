@@ -38,6 +38,7 @@ import java.io.PrintStream;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -151,6 +152,14 @@ public class PurchaseTest extends SdkTestBase {
         assertEquals(OK, WebPagesTest.call(page, "closeWindow", "[]", "[]"));
         assertNull(activity.findViewById(R.id.gb_webview));
 
+        // a later buy that opens no page (no server yet) hears nothing when another page closes
+        GameModel.getInstance().serverId = null;
+        GBSDK.getInstance().buy(activity, "gems_100", "cb9", listener);
+        GBSDK.getInstance().showWebView(activity, System.getProperty("gbsdk.host") + "/sdk/page.html?key=feedback");
+        activity.findViewById(R.id.btn_webview_close).performClick();
+        assertEquals("true purchase success", heard[0]);
+        serverInfo();
+
         // from Unity: a failed charge, then a closed page, come back as BuyCallback
         PrintStream out = System.out;
         ByteArrayOutputStream unity = new ByteArrayOutputStream();
@@ -212,6 +221,49 @@ public class PurchaseTest extends SdkTestBase {
         assertEquals("-2 1", receipts.get(0).get("status") + " " + receipts.get(1).get("status"));
         assertEquals(data, receipts.get(1).get("purchaseData"));
         assertEquals("[tok1]", billing.consumed());
+    }
+
+    private String statuses() {
+        return receipts().stream().map(r -> r.get("status")).sorted().collect(Collectors.joining(" "));
+    }
+
+    @Test
+    public void productAlreadyOwnedIsReportedAndConsumedNotBoughtAgain() throws Exception {
+        PaidBilling billing = registerBilling(PaidBilling.class);
+        KeyPair keys = keys();
+        Activity activity = initSdk();
+        GameModel.getInstance().configModel.googleBase64 = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+        WebView page = payPage(activity);
+        String data = purchase("gems_100", "T6", "tok0");
+        billing.own("gems_100", data, sign(keys, data), "tok0");
+        assertEquals(OK, WebPagesTest.call(page, "GoogleWallet", WALLET, "[\"gems_100\",\"T7\",\"onBuy()\"]"));
+        await("consumed", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return billing.consumed().equals("[tok0]") && receipts().size() >= 3;
+        });
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-2 -2 1", statuses()); // the first query's report, the reissue query's, the consume
+        assertNull(shadowOf(activity).getLastIntentSenderRequest());
+    }
+
+    @Test
+    public void purchaseOwnedBeforeABuyIsConsumedOnceTheBuyEnds() throws Exception {
+        PaidBilling billing = registerBilling(PaidBilling.class);
+        KeyPair keys = keys();
+        Activity activity = initSdk();
+        GameModel.getInstance().configModel.googleBase64 = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+        WebView page = payPage(activity);
+        String data = purchase("gems_500", "T6", "tok0");
+        billing.own("gems_500", data, sign(keys, data), "tok0");
+        googleWallet(activity, page, "gems_100", "T7", "onBuy()");
+        await("server's answer for the owned one", () -> ShadowLog.getLogsForTag("GBGoogleIAPManager").stream()
+                .anyMatch(l -> l.msg.equals("topupId = T6")));
+        GBSDK.getInstance().onActivityResult(18, Activity.RESULT_CANCELED, StubBillingService.unpaidResult());
+        await("consumed", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return billing.consumed().equals("[tok0]");
+        });
     }
 
     @Test

@@ -90,8 +90,11 @@ public class GBHttpConfigRequest {
                         if (view != null) {
                             // Entries are read in the order left, top, right, bottom. A missing or
                             // non-numeric entry falls back to 0, so ["10","20","x"] gives Rect(10,
-                            // 20, 0, 0).
+                            // 20, 0, 0), and a view without margin gives Rect(0, 0, 0, 0).
                             JSONArray margin = view.optJSONArray("margin");
+                            if (margin == null) {
+                                margin = new JSONArray();
+                            }
 
                             int left = GBConvertUtil.convertToInt(margin.optString(0), 0);
                             int top = GBConvertUtil.convertToInt(margin.optString(1), 0);

@@ -11,9 +11,10 @@ import com.dorsator.sdk.model.GBPlatformModel;
 import com.dorsator.sdk.ui.login.GBLoginManager;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide holder that downloads every button icon and builds the menu only once all of them
@@ -52,8 +53,7 @@ public class GBFloatManager {
         gbPlatformModel = model;
         mContext = context;
         mList = model.buttonslist;
-        // The download threads fill it at once, so its count must not lose a put.
-        mDrawableList = new ConcurrentHashMap<>();
+        mDrawableList = new HashMap<>();
         for (int i = 0; i < mList.size(); i ++) {
             GBButtonModel model1 = mList.get(i);
             downLoad(model1.iconUrl, model1.key);
@@ -145,17 +145,20 @@ public class GBFloatManager {
             public void run() {
                 // url and key are this thread's own fields, set below
                 Bitmap pngBM = null;
-                try {
-                    pngBM = BitmapFactory.decodeStream(url.openConnection().getInputStream());//转换为bitmap类型
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    pngBM = BitmapFactory.decodeStream(in);//转换为bitmap类型
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // On IOException the bitmap stays null and an entry is still stored, so the count
-                // below still reaches the list size.
+                // below still reaches the list size. The icons arrive on their own threads: the
+                // put and the count are one step, so only the last one builds the menu.
                 Drawable drawable = new BitmapDrawable(pngBM);
-                mDrawableList.put(key, drawable);
-                if (mDrawableList.size() == mList.size()) {
-                    updateUI();
+                synchronized (GBFloatManager.this) {
+                    mDrawableList.put(key, drawable);
+                    if (mDrawableList.size() == mList.size()) {
+                        updateUI();
+                    }
                 }
             }
         };

@@ -226,6 +226,9 @@ public class GBFloatMenu {
      * hidden again.
      */
     protected void showFloatView(int x, int y) {
+        if (mWindowManager == null || mRelativeLayout == null) {
+            return;
+        }
         windowParams.x = x;
         windowParams.y = y;
         if (mWindowManager != null && mRelativeLayout != null) {
@@ -243,13 +246,22 @@ public class GBFloatMenu {
 
     /**
      * After removal both fields are null, so showFloatView and hideFloatView do nothing until
-     * initUI runs again.
+     * initUI runs again, which adds a new button window. The item windows go too, and a pending
+     * blur is cancelled.
      */
     protected void removeFloatView() {
         if (mWindowManager != null && mRelativeLayout != null) {
+            removeHandler();
             mWindowManager.removeViewImmediate(mRelativeLayout);
+            if (items != null) {
+                for (RelativeLayout item : items) {
+                    mWindowManager.removeViewImmediate(item);
+                }
+                items.clear();
+            }
             mRelativeLayout = null;
             mWindowManager = null;
+            isLoad = false;
         }
     }
 
@@ -350,6 +362,10 @@ public class GBFloatMenu {
         if (items == null) {
             items = new ArrayList<>();
         } else {
+            // A rebuilt menu replaces the item windows of the last one.
+            for (RelativeLayout item : items) {
+                mWindowManager.removeViewImmediate(item);
+            }
             items.clear();
         }
         mList = list;

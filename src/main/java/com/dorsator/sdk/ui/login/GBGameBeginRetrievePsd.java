@@ -82,7 +82,7 @@ public class GBGameBeginRetrievePsd extends GBOnMultiClickListener {
     }
 
     private void autoScrollView(final View root, final View scrollToView) {
-        root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        root.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -105,6 +105,7 @@ public class GBGameBeginRetrievePsd extends GBOnMultiClickListener {
     }
 
     private int scrollToPosition = 0;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
 
     private boolean checkEditText() {
@@ -119,6 +120,7 @@ public class GBGameBeginRetrievePsd extends GBOnMultiClickListener {
     }
 
     private void removeView() {
+        mContianView.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
         mCurrentParentView.removeView(mContianView);
     }
 

@@ -45,9 +45,10 @@ public class GBGameBeginRigister extends GBOnMultiClickListener {
     private Activity mContext;
     private boolean mIsAccountUpdate;
     private int scrollToPosition = 0;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     private void autoScrollView(final View root, final View scrollToView) {
-        root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        root.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -117,6 +118,7 @@ public class GBGameBeginRigister extends GBOnMultiClickListener {
     }
 
     private void removeView() {
+        mContianView.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
         mCurrentParentView.removeView(mContianView);
     }
 

@@ -79,12 +79,16 @@ public class GBLoginManager extends GBOnMultiClickListener {
         @Override
         public void removeView() {
             removeLoginView();
+            // A form's close button, not its login, closed the screens: the game hears the failure.
+            if(mIsInLogining) {
+                mGBInnerListener.login(false, "", null, false);
+            }
         }
     };
 
     public void login(Context Context, boolean cancancloseloginview, GBSDKListener gbsdkListener) {
-        // The flag is cleared only at the end of the inner login callback, so any call made before
-        // then returns at once and its listener is dropped.
+        // The flag is cleared only at the end of the inner login callback (a closed login screen
+        // ends there too), so any call made before then returns at once and its listener is dropped.
         if(mIsInLogining) {
             return;
         }
@@ -224,7 +228,7 @@ public class GBLoginManager extends GBOnMultiClickListener {
     public void callBind(Activity context,GBSDKListener gbsdkListener) {
         // mContext is set before the bind flow, because the login view is built on this activity.
         this.mContext =context;
-        callBind(null);
+        callBind(gbsdkListener);
     }
 
     //绑定用户
@@ -322,6 +326,10 @@ public class GBLoginManager extends GBOnMultiClickListener {
                 break;
             case "Close":
                 removeLoginView();
+                // A closed login screen ends the login: the game hears that it failed.
+                if(mIsInLogining && listener == mGBInnerListener) {
+                    mGBInnerListener.login(false, "", null, false);
+                }
                 break;
             default:
                 GBLog.i(TAG, "未知选项" + loginType);

@@ -78,7 +78,7 @@ public class GBUserInfoView extends GBOnMultiClickListener{
         }
 
         // 青龙用户需要显示绑定界面
-        if (GameModel.getInstance().userModel.isQLUser()) {
+        if (GameModel.getInstance().userModel != null && GameModel.getInstance().userModel.isQLUser()) {
             RelativeLayout bindLayout = (RelativeLayout) this.mContext.findViewById(R.id.gb_user_bind);
             bindLayout.setVisibility(View.VISIBLE);
             bindLayout.setOnClickListener(this);

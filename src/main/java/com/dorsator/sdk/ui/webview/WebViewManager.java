@@ -71,7 +71,12 @@ public class WebViewManager {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == GBConstant.GB_WEBVIEW_UPLOAD_REQUESTCODE) {
-			handleData(data, 0);
+			// A cancelled pick uploads nothing and frees the page's upload for another try.
+			if (resultCode == Activity.RESULT_OK) {
+				handleData(data, 0);
+			} else {
+				GBFloat.uploadCallback = null;
+			}
 		}
 	}
 
@@ -96,6 +101,7 @@ public class WebViewManager {
 				((ViewGroup) mContianView.getParent()).removeView(mContianView);
 			if(mIAPsdkListener != null){
 				mIAPsdkListener.message(true);
+				mIAPsdkListener = null;
 			}
 			if (mCloseListener != null) {
 				mCloseListener.message(true);

@@ -89,14 +89,17 @@ public class GBDialog {
 
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface dialog) {
+            public void onShow(final DialogInterface dialog) {
                 Button b = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-                // Replacing the button's own click listener skips the built-in dismiss, so the
-                // dialog stays open after every press.
+                // Replacing the button's own click listener skips the built-in dismiss, so with
+                // falseForClose true the dialog stays open after every press; false closes it.
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener.message(AlertDialog.BUTTON_POSITIVE);
+                        if (!falseForClose) {
+                            dialog.dismiss();
+                        }
                     }
                 });
             }

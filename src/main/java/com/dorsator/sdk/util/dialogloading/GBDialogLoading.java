@@ -2,6 +2,7 @@ package com.dorsator.sdk.util.dialogloading;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -96,9 +97,15 @@ public class GBDialogLoading {
         Dialog mDialog = new Dialog(mContext, R.style.GBTransDialogStyle);
         mDialog.setContentView(dialogView);
 
-        // This dialog is cancelable with the back key, but it is still referenced afterwards, so
-        // the next call shows it again.
+        // This dialog is cancelable with the back key; a cancelled one is dropped, so the next call
+        // builds a new one on its own activity.
         mDialog.setCancelable(true);
+        mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                finalDialog = null;
+            }
+        });
         mDialog.setCanceledOnTouchOutside(false);
         Window dialogWindow = mDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -116,7 +123,7 @@ public class GBDialogLoading {
         // posted show.
         isClose = false;
         Handler mHandler = new Handler();
-        // The show runs on a later pass of this thread's Looper, so a closeDialog() called before
+        // The show runs after time ms on this thread's Looper, so a closeDialog() called before
         // then prevents it.
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -125,6 +132,6 @@ public class GBDialogLoading {
                     showWaitDialog(mContext);
                 }
             }
-        }, 0);
+        }, time);
     }
 }

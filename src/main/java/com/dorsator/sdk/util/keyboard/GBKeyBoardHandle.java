@@ -48,8 +48,8 @@ public class GBKeyBoardHandle {
     public void autoScrollView(final View v, final View focusView) {
 
         final View root = v;
-        // The listener is never removed, so each call adds another one, and they all share
-        // scrollToPosition.
+        // The listener is never removed, so each call adds another one; each scrolls from its own
+        // root's current scroll.
         root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
@@ -66,10 +66,10 @@ public class GBKeyBoardHandle {
                     focusView.getLocationInWindow(location);
                     // Example: the view top is 900, its height is 100 and r.bottom is 800, so the
                     // difference is 200 and the scroll grows by 210. The location already includes
-                    // earlier scrolling, so the value accumulates, and a negative difference
+                    // the root's scrolling, so the value grows from it, and a negative difference
                     // scrolls back down.
                     int difference = location[1] + focusView.getHeight() - r.bottom;
-                    scrollToPosition += difference + 10;
+                    scrollToPosition = root.getScrollY() + difference + 10;
                 } else{
                     scrollToPosition = 0;
                 }

@@ -59,6 +59,7 @@ public class GBChangeLanguageHelper {
                 targetLocale = new Locale("de", "DE");
                 break;
             case "default":
+                safe = "default";
                 targetLocale = Locale.ENGLISH;
                 break;
             default:

@@ -66,6 +66,10 @@ public class GBFuncSynManager {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
+                // release() may have run since the post: then there is nobody to notify.
+                if (autoListeners == null) {
+                    return;
+                }
                 // Walks backwards, so the most recently registered listener goes first. A listener
                 // that unregisters itself during its callback does not cause another to be
                 // skipped.

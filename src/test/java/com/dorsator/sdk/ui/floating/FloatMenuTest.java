@@ -24,6 +24,8 @@ import com.dorsator.sdk.util.GBSharedPreferences;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
 public class FloatMenuTest extends SdkTestBase {
 
     private static boolean badge(View button, boolean main) {
@@ -89,6 +91,21 @@ public class FloatMenuTest extends SdkTestBase {
         await("menu rebuilt", () -> GBFloatMenu.getInstance().items.get(0) != item);
         assertTrue(button.isShown());
         assertEquals(GBFloatMenu.dip2px(activity, 50), ((WindowManager.LayoutParams) button.getLayoutParams()).y);
+    }
+
+    @Test
+    public void removedButtonIgnoresShowsAndBlurUntilAddedAgain() {
+        WebViewTipsManager.isShowWebView = false;
+        Activity activity = initSdk();
+        WebPagesTest.guestLogin(activity);
+        GBFloatMenu menu = GBFloatMenu.getInstance();
+        menu.showFloatView(10, 10); // the blurred background follows in 4 s
+        menu.removeFloatView();
+        menu.showFloatView(20, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        menu.initUI(activity, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(menu.mRelativeLayout.isAttachedToWindow());
     }
 
     @Test

@@ -178,6 +178,23 @@ public class LoginScreenTest extends LoginTestBase {
     }
 
     @Test
+    public void closedScreensEndTheLoginAsFailed() {
+        activity = initSdk();
+        GBSDK.getInstance().login(activity, true, game);
+        await("login screen", () -> activity.findViewById(R.id.gb_login_close) != null);
+        tap(R.id.gb_login_close);
+        assertEquals(Arrays.asList("false null true"), logins);
+        assertNull(activity.findViewById(R.id.gb_login_id1_btn));
+
+        GBSDK.getInstance().login(activity, true, game);
+        await("login screen again", () -> activity.findViewById(R.id.gb_login_id2_btn) != null);
+        tap(R.id.gb_login_id2_btn);
+        tap(R.id.gb_gamebegin_close);
+        assertEquals(Arrays.asList("false null true", "false null true"), logins);
+        assertNull(activity.findViewById(R.id.gb_login_id1_btn));
+    }
+
+    @Test
     public void slotsFollowTheListTitlesAndBindMode() {
         server.data.setProperty("config.loginList", "Wechat,GameBegin,Guest");
         server.data.setProperty("config.copyrightIssue", "1");

@@ -23,6 +23,7 @@ import com.dorsator.sdk.GBSDKListener;
 import com.dorsator.sdk.R;
 import com.dorsator.sdk.model.GBSDKUserModel;
 import com.dorsator.sdk.model.GameModel;
+import com.dorsator.sdk.ui.login.GBLoginManager;
 import com.dorsator.sdk.ui.login.LoginTestBase;
 import com.dorsator.sdk.util.GBSharedPreferences;
 import com.dorsator.unitysdk.GBSDKActivity;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 /** Jobs 12 to 14: account bind, logout and the user centre. */
@@ -74,6 +76,48 @@ public class AccountTest extends LoginTestBase {
         assertNull(activity.findViewById(R.id.gb_login_id1_btn));
         assertNull(activity.findViewById(R.id.gb_register_btn));
         assertFalse(GameModel.getInstance().isAccountBind);
+    }
+
+    @Test
+    public void bindStartedWithAnActivityTellsItsListener() {
+        guestLogin();
+        boolean[] bound = {false};
+        GBLoginManager.getInstance().callBind(activity, new GBSDKListener() {
+            @Override
+            public void message(boolean isSuccess) {
+                bound[0] = isSuccess;
+            }
+        });
+        tap(R.id.gb_login_id1_btn);
+        type(R.id.gb_register_username, "keeper");
+        type(R.id.gb_register_psd, "secret123");
+        tap(R.id.gb_register_btn);
+        await("bind", () -> bound[0]);
+    }
+
+    @Test
+    public void userCentreOpensBeforeAnyLogin() {
+        activity = initSdk();
+        GBSDK.getInstance().userInfo(activity);
+        assertNotNull(activity.findViewById(R.id.gb_userinfo_id));
+        assertEquals(View.GONE, activity.findViewById(R.id.gb_user_bind).getVisibility());
+    }
+
+    @Test
+    public void userCentreLogoutReachesTheUnityLoginObject() throws Exception {
+        for (String name : new String[]{"mLoginGameObjectName", "mLogoutGameObjectName"}) {
+            Field field = GBSDKActivity.class.getDeclaredField(name); // static: set by earlier tests
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        startUnity();
+        GBSDKActivity.getInstance().login("Game");
+        await("login screen", () -> activity.findViewById(R.id.gb_login_id1_btn) != null);
+        tap(R.id.gb_login_id1_btn);
+        await("LoginCallback", () -> unity.toString().contains("Game.LoginCallback("));
+        GBSDKActivity.getInstance().userInfo("Game");
+        tap(R.id.gb_userinfo_logout);
+        await("LogoutCallback", () -> unity.toString().contains("UnitySendMessage Game.LogoutCallback(1)"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dorsator.sdk.ui.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -150,7 +151,16 @@ public class WebPagesTest extends SdkTestBase {
         GBSDK.getInstance().showWebView(activity, System.getProperty("gbsdk.host") + "/sdk/page.html?key=feedback");
         WebView web = activity.findViewById(R.id.gb_webview);
 
+        // a cancelled pick uploads and answers nothing, and the page can ask again
         assertEquals("{\"code\":200,\"result\":null}", call(web, "uploadImage", "[\"string\",\"function\"]", "[\"feedback\",1]"));
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+        String page = shadowOf(web).getLastLoadedUrl();
+        GBSDK.getInstance().onActivityResult(GBConstant.GB_WEBVIEW_UPLOAD_REQUESTCODE, Activity.RESULT_CANCELED, null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+
+        assertEquals("{\"code\":200,\"result\":null}", call(web, "uploadImage", "[\"string\",\"function\"]", "[\"feedback\",2]"));
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals(GBConstant.GB_WEBVIEW_UPLOAD_REQUESTCODE, picker.requestCode);
@@ -159,7 +169,7 @@ public class WebPagesTest extends SdkTestBase {
         Files.write(image.toPath(), new byte[]{1, 2, 3});
         GBSDK.getInstance().onActivityResult(GBConstant.GB_WEBVIEW_UPLOAD_REQUESTCODE, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(image)));
-        String answer = awaitPageUrl(web, "javascript:window._gbcb&&_gbcb[1]&&_gbcb[1](\"200\",");
+        String answer = awaitPageUrl(web, "javascript:window._gbcb&&_gbcb[2]&&_gbcb[2](\"200\",");
         assertTrue(answer.contains("Upload success"));
 
         SdkServer.Request upload = server.requests.stream().filter(r -> r.path.equals("/sdk/service-upload.api")).findFirst().get();

@@ -66,11 +66,18 @@ public class GBChangeLanguageHelperTest extends SdkTestBase {
         GBChangeLanguageHelper.init(activity);
         String[][] table = {{"en", "en", "en"}, {"zh-cn", "zh_CN", "zh-cn"}, {"zh-hk", "zh_TW", "zh-hk"},
                 {"th", "th_TH", "th"}, {"vi", "en", "vi"}, {"id", "en", "id"}, {"de", "de_DE", "de"},
-                {"default", "en", ""}};
+                {"default", "en", "default"}};
         for (String[] row : table) {
             GBChangeLanguageHelper.changeLanguage(row[0]);
             assertEquals(row[0], row[1], locale(activity).toString());
             assertEquals(row[0], row[2], stored());
         }
+        // the next start applies the kept default again
+        Resources res = activity.getResources();
+        Configuration other = new Configuration(res.getConfiguration());
+        other.setLocale(Locale.JAPAN);
+        res.updateConfiguration(other, res.getDisplayMetrics());
+        GBChangeLanguageHelper.init(activity);
+        assertEquals("en", locale(activity).toString());
     }
 }
