@@ -114,6 +114,12 @@ public class PurchaseTest extends SdkTestBase {
         return activity.findViewById(R.id.gb_webview);
     }
 
+    /** The same, with Google Play's purchases checked against the public key of keys. */
+    private static WebView payPage(Activity activity, KeyPair keys) {
+        GameModel.getInstance().configModel.googleBase64 = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+        return payPage(activity);
+    }
+
     @Test
     public void buyOpensSignedPayPageWhosCallsReachTheGame() {
         Activity activity = initSdk();
@@ -209,8 +215,7 @@ public class PurchaseTest extends SdkTestBase {
         PaidBilling billing = registerBilling(PaidBilling.class);
         KeyPair keys = keys();
         Activity activity = initSdk();
-        GameModel.getInstance().configModel.googleBase64 = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
-        WebView page = payPage(activity);
+        WebView page = payPage(activity, keys);
         googleWallet(activity, page, "gems_100", "T7", "onBuy()");
         String data = purchase("gems_100", "T7", "tok1");
         billing.own("gems_100", data, sign(keys, data), "tok1");
@@ -232,8 +237,7 @@ public class PurchaseTest extends SdkTestBase {
         PaidBilling billing = registerBilling(PaidBilling.class);
         KeyPair keys = keys();
         Activity activity = initSdk();
-        GameModel.getInstance().configModel.googleBase64 = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
-        WebView page = payPage(activity);
+        WebView page = payPage(activity, keys);
         String data = purchase("gems_100", "T6", "tok0");
         billing.own("gems_100", data, sign(keys, data), "tok0");
         assertEquals(OK, WebPagesTest.call(page, "GoogleWallet", WALLET, "[\"gems_100\",\"T7\",\"onBuy()\"]"));
@@ -252,8 +256,7 @@ public class PurchaseTest extends SdkTestBase {
         PaidBilling billing = registerBilling(PaidBilling.class);
         KeyPair keys = keys();
         Activity activity = initSdk();
-        GameModel.getInstance().configModel.googleBase64 = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
-        WebView page = payPage(activity);
+        WebView page = payPage(activity, keys);
         String data = purchase("gems_500", "T6", "tok0");
         billing.own("gems_500", data, sign(keys, data), "tok0");
         googleWallet(activity, page, "gems_100", "T7", "onBuy()");
@@ -270,8 +273,7 @@ public class PurchaseTest extends SdkTestBase {
     public void purchaseIsReportedOnlyWhenSignedForThisOrderAndProduct() throws Exception {
         KeyPair keys = keys();
         Activity activity = initSdk();
-        GameModel.getInstance().configModel.googleBase64 = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
-        WebView page = payPage(activity);
+        WebView page = payPage(activity, keys);
 
         // signed with another key: IabHelper refuses it, the page hears the failure
         googleWallet(activity, page, "gems_100", "T7", "onBuy(1)");

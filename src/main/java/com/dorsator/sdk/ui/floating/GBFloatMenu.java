@@ -231,11 +231,8 @@ public class GBFloatMenu {
         }
         windowParams.x = x;
         windowParams.y = y;
-        if (mWindowManager != null && mRelativeLayout != null) {
-            if (!mRelativeLayout.isShown()) {
-                mRelativeLayout.setVisibility(View.VISIBLE);
-            }
-
+        if (!mRelativeLayout.isShown()) {
+            mRelativeLayout.setVisibility(View.VISIBLE);
         }
         mWindowManager.updateViewLayout(mRelativeLayout, windowParams);
         changeDrawable();
@@ -254,10 +251,7 @@ public class GBFloatMenu {
             removeHandler();
             mWindowManager.removeViewImmediate(mRelativeLayout);
             if (items != null) {
-                for (RelativeLayout item : items) {
-                    mWindowManager.removeViewImmediate(item);
-                }
-                items.clear();
+                removeItems();
             }
             mRelativeLayout = null;
             mWindowManager = null;
@@ -363,10 +357,7 @@ public class GBFloatMenu {
             items = new ArrayList<>();
         } else {
             // A rebuilt menu replaces the item windows of the last one.
-            for (RelativeLayout item : items) {
-                mWindowManager.removeViewImmediate(item);
-            }
-            items.clear();
+            removeItems();
         }
         mList = list;
         for (int i = 0; i < list.size(); i++) {
@@ -405,6 +396,16 @@ public class GBFloatMenu {
 
             items.add(item);
         }
+    }
+
+    /**
+     * Removes the item windows from the window manager and empties the list.
+     */
+    private void removeItems() {
+        for (RelativeLayout item : items) {
+            mWindowManager.removeViewImmediate(item);
+        }
+        items.clear();
     }
 
     private void viewAnimate(Object view, ObjectAnimator objectAnimator) {

@@ -9,8 +9,6 @@ import android.view.inputmethod.InputMethodManager;
 
 public class GBKeyBoardHandle {
 
-    private int scrollToPosition = 0;
-
     /**
      * Does nothing when no view has focus, because the window token comes from the focused view.
      */
@@ -49,7 +47,7 @@ public class GBKeyBoardHandle {
 
         final View root = v;
         // The listener is never removed, so each call adds another one; each scrolls from its own
-        // root's current scroll.
+        // root's current scroll, so none adds to another's.
         root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
@@ -59,6 +57,7 @@ public class GBKeyBoardHandle {
                 root.getWindowVisibleDisplayFrame(r);
                 int screenHeight = v.getRootView().getHeight();
                 int heightDifference = screenHeight - r.bottom;
+                int scrollToPosition;
 
                 // Differences of 150 px or less count as no keyboard, and the scroll resets to 0.
                 if (heightDifference > 150) {
