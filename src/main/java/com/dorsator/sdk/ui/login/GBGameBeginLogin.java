@@ -68,7 +68,7 @@ public class GBGameBeginLogin extends GBOnMultiClickListener implements ViewTree
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mContext.addContentView(mContianView, addContentParams);
         mCurrentParentView = (ViewGroup) mContianView.getParent();
-        mNameText = (EditText) mContext.findViewById(R.id.gb_login_username);
+        mNameText = mContext.findViewById(R.id.gb_login_username);
 
         if (GameModel.getInstance().configModel.copyrightIssue == 1) {
             String usernameHint = mContext.getString(R.string.gb_login_hint_login_name).replace(
@@ -76,12 +76,12 @@ public class GBGameBeginLogin extends GBOnMultiClickListener implements ViewTree
             mNameText.setHint(usernameHint);
         }
 
-        mPsdText = (EditText) mContext.findViewById(R.id.gb_login_psd);
-        mLoginBtn = (Button) mContext.findViewById(R.id.gb_gamebegin_login_btn);
-        mRetrieveBtn = (Button) mContext.findViewById(R.id.gb_gamebegin_retrieve_psd_btn);
-        mRegisterBtn = (Button) mContext.findViewById(R.id.gb_gamebegin_register_btn);
+        mPsdText = mContext.findViewById(R.id.gb_login_psd);
+        mLoginBtn = mContext.findViewById(R.id.gb_gamebegin_login_btn);
+        mRetrieveBtn = mContext.findViewById(R.id.gb_gamebegin_retrieve_psd_btn);
+        mRegisterBtn = mContext.findViewById(R.id.gb_gamebegin_register_btn);
 
-        ImageButton closeBtn = (ImageButton) mContext.findViewById(R.id.gb_gamebegin_close);
+        ImageButton closeBtn = mContext.findViewById(R.id.gb_gamebegin_close);
         if (GameModel.getInstance().isCanCloseLoginView) {
             closeBtn.setOnClickListener(this);
         } else {

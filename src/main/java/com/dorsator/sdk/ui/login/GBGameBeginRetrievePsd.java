@@ -65,8 +65,8 @@ public class GBGameBeginRetrievePsd extends GBOnMultiClickListener {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mContext.addContentView(mContianView, addContentParams);
         mCurrentParentView = (ViewGroup) mContianView.getParent();
-        mEmailText = (EditText) mContext.findViewById(R.id.gb_login_retrieve_edit);
-        ImageButton closeBtn = (ImageButton) mContext.findViewById(R.id.gb_login_retrieve_close);
+        mEmailText = mContext.findViewById(R.id.gb_login_retrieve_edit);
+        ImageButton closeBtn = mContext.findViewById(R.id.gb_login_retrieve_close);
         if (GameModel.getInstance().isCanCloseLoginView) {
             closeBtn.setOnClickListener(this);
         } else {
@@ -75,8 +75,8 @@ public class GBGameBeginRetrievePsd extends GBOnMultiClickListener {
 
         mContext.findViewById(R.id.gb_login_retrieve_back).setOnClickListener(this);
         mContext.findViewById(R.id.gb_login_retrieve_next_btn).setOnClickListener(this);
-        mRetrieveBtn = (Button) mContext.findViewById(R.id.gb_login_retrieve_next_btn);
-        LinearLayout mainView = (LinearLayout) mContext.findViewById(R.id.gb_login_gamebegin_retrieve);
+        mRetrieveBtn = mContext.findViewById(R.id.gb_login_retrieve_next_btn);
+        LinearLayout mainView = mContext.findViewById(R.id.gb_login_gamebegin_retrieve);
         autoScrollView(mainView, mRetrieveBtn);
         GBKeyBoardHandle.initKeyboardEvent(mContext, mContianView);
     }

@@ -450,7 +450,7 @@ public class GBLoginManager extends GBOnMultiClickListener {
 
             // The banner is inflated into the activity content root and attached at once, so it is
             // found by id right after.
-            ViewGroup parent = (ViewGroup) mContext.findViewById(android.R.id.content);
+            ViewGroup parent = mContext.findViewById(android.R.id.content);
             LayoutInflater.from(mContext).inflate(R.layout.gb_user_logined_banner, parent, true);
             TextView mBannerText = (TextView)mContext.findViewById(R.id.gb_login_success_banner_text);
             mBannerText.setText(userStr + " " + mContext.getString(R.string.gb_login_success));
@@ -489,7 +489,7 @@ public class GBLoginManager extends GBOnMultiClickListener {
 
         mContext.addContentView(mContianView, params);
 
-        ImageButton closeBtn = (ImageButton) mContext.findViewById(R.id.gb_login_close);
+        ImageButton closeBtn = mContext.findViewById(R.id.gb_login_close);
         // The close button is active only when closing is allowed or an account is being bound.
         // Otherwise it is removed from layout.
         if(GameModel.getInstance().isCanCloseLoginView||GameModel.getInstance().isAccountBind) {
@@ -518,21 +518,21 @@ public class GBLoginManager extends GBOnMultiClickListener {
 
 
 
-        mTitleList.add(((TextView)mContext.findViewById(R.id.gb_login_id1_title)));
-        mTitleList.add(((TextView)mContext.findViewById(R.id.gb_login_id2_title)));
-        mTitleList.add(((TextView)mContext.findViewById(R.id.gb_login_id3_title)));
-        mTitleList.add(((TextView)mContext.findViewById(R.id.gb_login_id4_title)));
+        mTitleList.add(mContext.findViewById(R.id.gb_login_id1_title));
+        mTitleList.add(mContext.findViewById(R.id.gb_login_id2_title));
+        mTitleList.add(mContext.findViewById(R.id.gb_login_id3_title));
+        mTitleList.add(mContext.findViewById(R.id.gb_login_id4_title));
 
         // The debug and log checkboxes only show when either mode is already on, and they start
         // with the current values.
         if(GameModel.getInstance().isLog || GameModel.getInstance().isDebug) {
-            LinearLayout test = (LinearLayout) mContext.findViewById(R.id.gb_sdk_test);
+            LinearLayout test = mContext.findViewById(R.id.gb_sdk_test);
             test.setVisibility(View.VISIBLE);
 
-            CheckBox isDebug = (CheckBox) mContext.findViewById(R.id.gb_sdk_isdebug);
+            CheckBox isDebug = mContext.findViewById(R.id.gb_sdk_isdebug);
             isDebug.setChecked(GameModel.getInstance().isDebug);
 
-            CheckBox isLog = (CheckBox) mContext.findViewById(R.id.gb_sdk_islog);
+            CheckBox isLog = mContext.findViewById(R.id.gb_sdk_islog);
             isLog.setChecked(GameModel.getInstance().isLog);
         }
     }
@@ -548,7 +548,7 @@ public class GBLoginManager extends GBOnMultiClickListener {
         @SuppressWarnings("unchecked")
         ArrayList<String> loginTypeList = (ArrayList<String>) GameModel.getInstance().configModel.loginTypeList.clone();
         if(GameModel.getInstance().isAccountBind) {
-            TextView tv = (TextView)mContext.findViewById(R.id.gb_login_with_text);
+            TextView tv = mContext.findViewById(R.id.gb_login_with_text);
             tv.setText(mContext.getString(R.string.gb_gamebegin_bind_type));
 
             // Walking backwards keeps the lower indexes valid while items are removed.

@@ -92,11 +92,11 @@ public class PrivacyView {
         // return the first view with each id.
         this.mContext.addContentView(mContianView,wdParam);
 
-        final TextView content =(TextView) this.mContext.findViewById(R.id.gb_gamebegin_privacy_text);
-        final Button cancel = (Button) this.mContext.findViewById(R.id.gb_gamebegin_privacy_no);
-        final Button ok = (Button) this.mContext.findViewById(R.id.gb_gamebegin_privacy_ok);
-        Button privacePolicy = (Button) this.mContext.findViewById(R.id.gb_gamebegin_privacy_policy);
-        Button termsService = (Button) this.mContext.findViewById(R.id.gb_gamebegin_terms_service);
+        final TextView content = this.mContext.findViewById(R.id.gb_gamebegin_privacy_text);
+        final Button cancel = this.mContext.findViewById(R.id.gb_gamebegin_privacy_no);
+        final Button ok = this.mContext.findViewById(R.id.gb_gamebegin_privacy_ok);
+        Button privacePolicy = this.mContext.findViewById(R.id.gb_gamebegin_privacy_policy);
+        Button termsService = this.mContext.findViewById(R.id.gb_gamebegin_terms_service);
 
         String privace_policy = this.mContext.getString(R.string.gb_privacy_name);
         String terms = this.mContext.getString(R.string.gb_privacy_termsofservice);

@@ -50,7 +50,7 @@ public class GBUserInfoView extends GBOnMultiClickListener{
     private void initUI(){
 
         //全局布局
-        ViewGroup layout = (ViewGroup) this.mContext.findViewById(android.R.id.content);
+        ViewGroup layout = this.mContext.findViewById(android.R.id.content);
         // attachToRoot=true adds the layout to android.R.id.content, so activity-wide findViewById
         // finds its views.
         LayoutInflater.from(this.mContext).inflate(R.layout.gb_userinfo,layout,true);
@@ -62,10 +62,10 @@ public class GBUserInfoView extends GBOnMultiClickListener{
         this.mContext.findViewById(R.id.gb_userinfo_logout).setOnClickListener(this);
         this.mContext.findViewById(R.id.gb_manager_login_btn).setOnClickListener(this);
 
-        this.mRemindIcon = (Button) this.mContext.findViewById(R.id.gb_userinfo_remind_icon);
-        this.muserEditText = (EditText) this.mContext.findViewById(R.id.gb_manager_login_edit);
+        this.mRemindIcon = this.mContext.findViewById(R.id.gb_userinfo_remind_icon);
+        this.muserEditText = this.mContext.findViewById(R.id.gb_manager_login_edit);
 
-        RelativeLayout loginLayout = (RelativeLayout) this.mContext.findViewById(R.id.gb_manager_login);
+        RelativeLayout loginLayout = this.mContext.findViewById(R.id.gb_manager_login);
         // for test users, show the edit text to log in with another uid
         if (GameModel.getInstance().userModel != null) {
             if (GameModel.getInstance().configModel.isTestUser(GameModel.getInstance().userModel.uid)) {
@@ -79,7 +79,7 @@ public class GBUserInfoView extends GBOnMultiClickListener{
 
         // 青龙用户需要显示绑定界面
         if (GameModel.getInstance().userModel != null && GameModel.getInstance().userModel.isQLUser()) {
-            RelativeLayout bindLayout = (RelativeLayout) this.mContext.findViewById(R.id.gb_user_bind);
+            RelativeLayout bindLayout = this.mContext.findViewById(R.id.gb_user_bind);
             bindLayout.setVisibility(View.VISIBLE);
             bindLayout.setOnClickListener(this);
         }

@@ -148,7 +148,7 @@ public class WebViewManager {
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
 
-		mWebView = (GBProgressWebView) context.findViewById(R.id.gb_webview);
+		mWebView = context.findViewById(R.id.gb_webview);
 
 		// 设置webView使用javascript脚本
 		WebSettings settings = mWebView.getSettings();
@@ -160,11 +160,11 @@ public class WebViewManager {
 		mWebView.setChomeClient("GBSDK", GBFloat.class);
 		GBLog.i("WebView", "" + url);
 
-		ImageButton btnBack = (ImageButton) context
+		ImageButton btnBack = context
 				.findViewById(R.id.btn_webview_back);
 		btnBack.setOnClickListener(mWebviewListener);
 
-		ImageButton btnForward = (ImageButton) context
+		ImageButton btnForward = context
 				.findViewById(R.id.btn_webview_forward);
 		btnForward.setOnClickListener(mWebviewListener);
 
@@ -173,7 +173,7 @@ public class WebViewManager {
 		context.findViewById(R.id.btn_webview_close).setOnClickListener(
 				mWebviewListener);
 
-		RelativeLayout title = (RelativeLayout) context.findViewById(R.id.gb_webview_bar);
+		RelativeLayout title = context.findViewById(R.id.gb_webview_bar);
 		mWebView.setWebViewBtn(title, btnBack, btnForward);
 	}
 

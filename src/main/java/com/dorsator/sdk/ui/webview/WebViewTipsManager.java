@@ -43,7 +43,7 @@ public class WebViewTipsManager {
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
 
-		mWebView = (GBProgressWebView) context.findViewById(R.id.gb_tips_webview);
+		mWebView = context.findViewById(R.id.gb_tips_webview);
 
 		// 设置webView使用javascript脚本
 		WebSettings settings = mWebView.getSettings();
