@@ -48,22 +48,22 @@ public class GBGameBeginLogin extends GBOnMultiClickListener implements ViewTree
     private String _nameKey = "_name";
     private String _psdKey = "_psd";
 
-    GBFuncSynManager.GBFuncSynListener funcSynListener1 = new GBFuncSynManager.GBFuncSynListener() {
+    GBFuncSynManager.GBFuncSynListener funcSynListener = new GBFuncSynManager.GBFuncSynListener() {
         @Override
         public void removeView() {
             removeViews();
         }
     };
 
-    public void initGBLogin(Context con, GBSDKListener l) {
-        mContext = (Activity) con;
-        mListener = l;
+    public void initGBLogin(Context context, GBSDKListener listener) {
+        mContext = (Activity) context;
+        mListener = listener;
         loadUI();
     }
 
     protected void loadUI() {
-        LayoutInflater mInflater = LayoutInflater.from(mContext);
-        mContianView = mInflater.inflate(R.layout.gb_login_gamebegin, null);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
+        mContianView = inflater.inflate(R.layout.gb_login_gamebegin, null);
         LinearLayout.LayoutParams addContentParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mContext.addContentView(mContianView, addContentParams);
@@ -115,10 +115,10 @@ public class GBGameBeginLogin extends GBOnMultiClickListener implements ViewTree
             login();
         } else if (id == R.id.gb_gamebegin_retrieve_psd_btn) {// 找回密码界面
             new GBGameBeginRetrievePsd().initRetrievePsd(mContext, mListener);
-            GBFuncSynManager.getInstance().registerDataSynListener(funcSynListener1);
+            GBFuncSynManager.getInstance().registerDataSynListener(funcSynListener);
         } else if (id == R.id.gb_gamebegin_register_btn) {// 注册界面
             new GBGameBeginRigister().initGBRegister(mContext, mListener, false);
-            GBFuncSynManager.getInstance().registerDataSynListener(funcSynListener1);
+            GBFuncSynManager.getInstance().registerDataSynListener(funcSynListener);
         }
     }
 
@@ -247,7 +247,7 @@ public class GBGameBeginLogin extends GBOnMultiClickListener implements ViewTree
     }
 
     private void removeViews() {
-        GBFuncSynManager.getInstance().unRegisterDataSynListener(funcSynListener1);
+        GBFuncSynManager.getInstance().unRegisterDataSynListener(funcSynListener);
         if (mCurrentParentView == null)
             return;
         if (mContianView == null)

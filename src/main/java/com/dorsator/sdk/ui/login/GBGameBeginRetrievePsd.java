@@ -37,8 +37,8 @@ public class GBGameBeginRetrievePsd extends GBOnMultiClickListener {
 
     private ViewGroup mCurrentParentView;
 
-    public void initRetrievePsd(Context con, GBSDKListener l) {
-        mContext = (Activity) con;
+    public void initRetrievePsd(Context context, GBSDKListener listener) {
+        mContext = (Activity) context;
         loadUI();
     }
 
@@ -59,8 +59,8 @@ public class GBGameBeginRetrievePsd extends GBOnMultiClickListener {
     }
 
     protected void loadUI() {
-        LayoutInflater mInflater = LayoutInflater.from(mContext);
-        mContianView = mInflater.inflate(R.layout.gb_login_gamebegin_retrieve, null);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
+        mContianView = inflater.inflate(R.layout.gb_login_gamebegin_retrieve, null);
         LinearLayout.LayoutParams addContentParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mContext.addContentView(mContianView, addContentParams);
@@ -111,9 +111,9 @@ public class GBGameBeginRetrievePsd extends GBOnMultiClickListener {
     private boolean checkEditText() {
         if (mEmailText.getText() == null || mEmailText.getText().length() == 0
                 || !GBAccountType.isEmail(mEmailText.getText().toString())) {
-            String nameEmpty = mContext
+            String invalidEmail = mContext
                     .getString(R.string.gb_login_retrieve_input_cerrect_email);
-            GBToast.showToast(mContext, nameEmpty);
+            GBToast.showToast(mContext, invalidEmail);
             return false;
         }
         return true;

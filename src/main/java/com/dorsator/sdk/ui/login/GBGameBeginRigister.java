@@ -111,7 +111,7 @@ public class GBGameBeginRigister extends GBOnMultiClickListener {
 
     private void goBrowser(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         mContext.startActivity(intent);
@@ -246,18 +246,18 @@ public class GBGameBeginRigister extends GBOnMultiClickListener {
         mPsdText = mContext.findViewById(R.id.gb_register_psd);
         mPrivacyBtn = mContext.findViewById(R.id.gb_register_check_box);
         mPrivacyBtn.setOnClickListener(this);
-        ImageButton btn = mContext.findViewById(R.id.gb_register_close);
+        ImageButton closeBtn = mContext.findViewById(R.id.gb_register_close);
         if (GameModel.getInstance().isCanCloseLoginView) {
-            btn.setOnClickListener(this);
+            closeBtn.setOnClickListener(this);
         } else {
-            btn.setVisibility(View.GONE);
+            closeBtn.setVisibility(View.GONE);
         }
 
         mContext.findViewById(R.id.gb_register_back).setOnClickListener(this);
         mContext.findViewById(R.id.gb_register_policy_btn).setOnClickListener(this);
 
-        Button loginBtn = mContext.findViewById(R.id.gb_register_btn);
-        loginBtn.setOnClickListener(this);
+        Button registerBtn = mContext.findViewById(R.id.gb_register_btn);
+        registerBtn.setOnClickListener(this);
         mRigsterBtn = mContext.findViewById(R.id.gb_register_btn);
         LinearLayout parentLayout = mContext.findViewById(R.id.gb_login_gamebegin_register);
         autoScrollView(parentLayout, mRigsterBtn);
@@ -267,7 +267,7 @@ public class GBGameBeginRigister extends GBOnMultiClickListener {
 
 
         if (mIsAccountUpdate) {
-            loginBtn.setText(mContext.getString(R.string.gb_gamebegin_user_bind));
+            registerBtn.setText(mContext.getString(R.string.gb_gamebegin_user_bind));
         }
     }
 

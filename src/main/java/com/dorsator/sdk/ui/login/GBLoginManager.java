@@ -86,7 +86,7 @@ public class GBLoginManager extends GBOnMultiClickListener {
         }
     };
 
-    public void login(Context Context, boolean cancancloseloginview, GBSDKListener gbsdkListener) {
+    public void login(Context context, boolean canCloseLoginView, GBSDKListener gbsdkListener) {
         // The flag is cleared only at the end of the inner login callback (a closed login screen
         // ends there too), so any call made before then returns at once and its listener is dropped.
         if(mIsInLogining) {
@@ -94,9 +94,9 @@ public class GBLoginManager extends GBOnMultiClickListener {
         }
         mIsInLogining = true;
         // Context must be an Activity, and the cast fails otherwise.
-        this.mContext = (Activity) Context;
+        this.mContext = (Activity) context;
         this.mGBSDKListener = gbsdkListener;
-        GameModel.getInstance().isCanCloseLoginView = cancancloseloginview;
+        GameModel.getInstance().isCanCloseLoginView = canCloseLoginView;
 
         // While config has not succeeded, the request is only recorded in isClickLogin and
         // mIsInLogining stays set. The flow goes on only when initLogin is called.
@@ -109,39 +109,39 @@ public class GBLoginManager extends GBOnMultiClickListener {
     }
 
 
-    public void bulletin(Context Context) {
-        this.mContext = (Activity) Context;
+    public void bulletin(Context context) {
+        this.mContext = (Activity) context;
         String tipsurl = GameModel.getInstance().configModel.tipsUrl;
         WebViewTipsManager webViewTipsManager = new WebViewTipsManager();
         webViewTipsManager.loadWithUrl(mContext, tipsurl);
     }
 
-    public void feedback(Context Context) {
-        this.mContext = (Activity) Context;
+    public void feedback(Context context) {
+        this.mContext = (Activity) context;
         String url = GameModel.getInstance().getUrlString("feedback");
-        WebViewManager.getInstance().loadWithUrl((Activity) Context, url);
+        WebViewManager.getInstance().loadWithUrl((Activity) context, url);
     }
-    public void userInfo(Context Context)
+    public void userInfo(Context context)
     {
-        userInfo(Context,innerLogoutOrCookieExpireListener);
+        userInfo(context,innerLogoutOrCookieExpireListener);
     }
 
-    public void userInfo(Context Context,GBSDKListener gbsdkListener) {
-        userInfo(Context,null,gbsdkListener);
+    public void userInfo(Context context,GBSDKListener gbsdkListener) {
+        userInfo(context,null,gbsdkListener);
     }
-    public void userInfo(Context Context,View mUserBannerView) {
-        userInfo(Context,mUserBannerView,innerLogoutOrCookieExpireListener);
+    public void userInfo(Context context,View userBannerView) {
+        userInfo(context,userBannerView,innerLogoutOrCookieExpireListener);
     }
-    public void userInfo(Context Context,View mUserBannerView,GBSDKListener gbsdkListener) {
+    public void userInfo(Context context,View userBannerView,GBSDKListener gbsdkListener) {
 
         // When mIsInUserInfo is set, nothing is built, so only one user info view is opened at a
         // time.
         if(mIsInUserInfo)
             return;
 
-        this.mContext = (Activity) Context;
+        this.mContext = (Activity) context;
         mIsInUserInfo = true;
-        mUserInfoView = new GBUserInfoView((Activity) Context,mUserBannerView,gbsdkListener);
+        mUserInfoView = new GBUserInfoView((Activity) context,userBannerView,gbsdkListener);
     }
 
 
@@ -152,22 +152,22 @@ public class GBLoginManager extends GBOnMultiClickListener {
         }
     }
 
-    public void personal(Context Context) {
-        this.mContext = (Activity) Context;
+    public void personal(Context context) {
+        this.mContext = (Activity) context;
         String url = GameModel.getInstance().getUrlString("user");
-        WebViewManager.getInstance().loadWithUrl((Activity) Context, url);
+        WebViewManager.getInstance().loadWithUrl((Activity) context, url);
     }
 
     /**
      * The server logout is sent, then the third-party session matching logintype is closed. The
      * local flag and cookies are cleared at once, without waiting for the response.
      */
-    public void logout(Context Context,GBSDKListener gbsdkListener) {
-        this.mContext = (Activity) Context;
+    public void logout(Context context,GBSDKListener gbsdkListener) {
+        this.mContext = (Activity) context;
         HashMap<String,String> param = new HashMap<>();
         param.put("uid", GameModel.getInstance().userModel.uid);
         param.put("token", GameModel.getInstance().userModel.token);
-        new GBHttpLogoutRequest().request(Context, param, gbsdkListener);
+        new GBHttpLogoutRequest().request(context, param, gbsdkListener);
 
         String type = GameModel.getInstance().userModel.logintype;
         if(type.equalsIgnoreCase("Facebook")) {
@@ -184,8 +184,8 @@ public class GBLoginManager extends GBOnMultiClickListener {
         GameModel.getInstance().isLogined = false;
         GBSharedPreferences.clearCookies(mContext);
     }
-    public void logout(Context Context) {
-        logout(Context,innerLogoutOrCookieExpireListener);
+    public void logout(Context context) {
+        logout(context,innerLogoutOrCookieExpireListener);
     }
 
     public void setLogoutOrCookieExpireListener(GBSDKListener logoutOrCookieExpireListener)
@@ -452,12 +452,12 @@ public class GBLoginManager extends GBOnMultiClickListener {
             // found by id right after.
             ViewGroup parent = mContext.findViewById(android.R.id.content);
             LayoutInflater.from(mContext).inflate(R.layout.gb_user_logined_banner, parent, true);
-            TextView mBannerText = (TextView)mContext.findViewById(R.id.gb_login_success_banner_text);
-            mBannerText.setText(userStr + " " + mContext.getString(R.string.gb_login_success));
+            TextView bannerText = mContext.findViewById(R.id.gb_login_success_banner_text);
+            bannerText.setText(userStr + " " + mContext.getString(R.string.gb_login_success));
 
-            LinearLayout mLayout = (LinearLayout)mContext.findViewById(R.id.gb_login_success_banner_linearlayout);
+            LinearLayout layout = mContext.findViewById(R.id.gb_login_success_banner_linearlayout);
             Animation animation = AnimationUtils.loadAnimation(mContext.getApplicationContext(), R.anim.gb_login_banner_anim);
-            mLayout.startAnimation(animation);
+            layout.startAnimation(animation);
 
             new Handler().postDelayed(new Runnable() {
 
@@ -473,10 +473,10 @@ public class GBLoginManager extends GBOnMultiClickListener {
         isShowBannber = false;
 
         // The banner may already be gone, so a missing view is skipped.
-        View mLayout = (View)mContext.findViewById(R.id.gb_login_success_banner_linearlayout);
-        if(mLayout != null) {
-            ViewGroup parent = (ViewGroup) mLayout.getParent();
-            parent.removeView(mLayout);
+        View layout = mContext.findViewById(R.id.gb_login_success_banner_linearlayout);
+        if(layout != null) {
+            ViewGroup parent = (ViewGroup) layout.getParent();
+            parent.removeView(layout);
         }
     }
 
@@ -507,14 +507,14 @@ public class GBLoginManager extends GBOnMultiClickListener {
         mContext.findViewById(R.id.gb_login_id7_btn).setOnClickListener(this);
         mTitleList = new ArrayList<>();
         mButtonList = new ArrayList<>();
-        mButtonList.add(((ImageButton)mContext.findViewById(R.id.gb_login_id1_btn)));
-        mButtonList.add(((ImageButton)mContext.findViewById(R.id.gb_login_id2_btn)));
-        mButtonList.add((ImageButton)mContext.findViewById(R.id.gb_login_id3_btn));
-        mButtonList.add((ImageButton)mContext.findViewById(R.id.gb_login_id4_btn));
+        mButtonList.add(mContext.findViewById(R.id.gb_login_id1_btn));
+        mButtonList.add(mContext.findViewById(R.id.gb_login_id2_btn));
+        mButtonList.add(mContext.findViewById(R.id.gb_login_id3_btn));
+        mButtonList.add(mContext.findViewById(R.id.gb_login_id4_btn));
 
-        mButtonList.add((ImageButton)mContext.findViewById(R.id.gb_login_id5_btn));
-        mButtonList.add(((ImageButton)mContext.findViewById(R.id.gb_login_id6_btn)));
-        mButtonList.add(((ImageButton)mContext.findViewById(R.id.gb_login_id7_btn)));
+        mButtonList.add(mContext.findViewById(R.id.gb_login_id5_btn));
+        mButtonList.add(mContext.findViewById(R.id.gb_login_id6_btn));
+        mButtonList.add(mContext.findViewById(R.id.gb_login_id7_btn));
 
 
 
@@ -553,9 +553,9 @@ public class GBLoginManager extends GBOnMultiClickListener {
 
             // Walking backwards keeps the lower indexes valid while items are removed.
             for(int i = loginTypeList.size() - 1; i >= 0; i--){
-                String index = loginTypeList.get(i);
-                if(index.equalsIgnoreCase("Guest")){
-                    loginTypeList.remove(index);
+                String loginType = loginTypeList.get(i);
+                if(loginType.equalsIgnoreCase("Guest")){
+                    loginTypeList.remove(loginType);
                 }
             }
         }

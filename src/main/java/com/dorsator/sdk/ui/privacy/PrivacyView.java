@@ -1,6 +1,7 @@
 package com.dorsator.sdk.ui.privacy;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -49,8 +50,7 @@ public class PrivacyView {
         mContext.startActivity(intent);
     }
     private boolean getOK() {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences data = mContext.getSharedPreferences(PRIVACE_LOCAL_OK,0);
+        SharedPreferences data = mContext.getSharedPreferences(PRIVACE_LOCAL_OK, Context.MODE_PRIVATE);
         return data.getBoolean(PRIVACE_LOCAL_OK,false);
     }
     private void removeView() {
@@ -69,18 +69,17 @@ public class PrivacyView {
         });
     }
     private void safe() {
-        SharedPreferences data = mContext.getSharedPreferences(PRIVACE_LOCAL_OK,0);
-        SharedPreferences.Editor med = data.edit();
-        med.putBoolean(PRIVACE_LOCAL_OK,true);
+        SharedPreferences data = mContext.getSharedPreferences(PRIVACE_LOCAL_OK, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = data.edit();
+        editor.putBoolean(PRIVACE_LOCAL_OK,true);
         // commit writes synchronously. Until it runs, getOK still returns false.
-        med.commit();
+        editor.commit();
     }
     public void initView() {
 
         if (null != mContianView) {
             this.removeView();
         }
-        boolean isLogo = this.mIsShowLogo;
 
         this.mContianView = LayoutInflater.from(this.mContext)
                 .inflate(R.layout.gb_privacy_policy, null);
@@ -111,7 +110,7 @@ public class PrivacyView {
         cancel.setText(cancel_value);
         content.setText(content_value);
 
-        if (!isLogo) {
+        if (!this.mIsShowLogo) {
             // INVISIBLE hides the logo but keeps its space, so the layout does not shift.
             this.mContext.findViewById(R.id.gb_gamebegin_privacy_logo).setVisibility(View.INVISIBLE);
         }
