@@ -57,12 +57,12 @@ public class GBFloatButton extends RelativeLayout {
         textView.setVisibility(View.GONE);
 
         imageView = new ImageView(mContext);
-        LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params1.width = GBFloatMenu.dip2px(mContext, 8);
-        params1.height = GBFloatMenu.dip2px(mContext, 8);
-        params1.addRule(ALIGN_PARENT_RIGHT);
-        params1.setMargins(0, GBFloatMenu.dip2px(mContext, 3), GBFloatMenu.dip2px(mContext, 3), 0);
-        addView(imageView, params1);
+        LayoutParams dotParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        dotParams.width = GBFloatMenu.dip2px(mContext, 8);
+        dotParams.height = GBFloatMenu.dip2px(mContext, 8);
+        dotParams.addRule(ALIGN_PARENT_RIGHT);
+        dotParams.setMargins(0, GBFloatMenu.dip2px(mContext, 3), GBFloatMenu.dip2px(mContext, 3), 0);
+        addView(imageView, dotParams);
         imageView.setBackground(mContext.getResources().getDrawable(R.drawable.gb_remind_icon_rounded));
         imageView.setVisibility(View.GONE);
 

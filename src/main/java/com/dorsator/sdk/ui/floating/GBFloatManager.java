@@ -27,7 +27,7 @@ public class GBFloatManager {
     private int mX;
     private int mY;
     private List<GBButtonModel> mList;
-    private Map<String, Drawable> mDrawableList;
+    private Map<String, Drawable> mDrawableMap;
     private GBPlatformModel gbPlatformModel;
     private boolean isReady = false;
     private boolean isShow = false;
@@ -45,7 +45,7 @@ public class GBFloatManager {
     }
 
     /**
-     * Starts one download thread per button. mDrawableList is recreated here, so calling init
+     * Starts one download thread per button. mDrawableMap is recreated here, so calling init
      * again drops icons collected so far. With an empty button list no download starts, updateUI
      * is never reached, and show(x, y) only records the request.
      */
@@ -53,10 +53,10 @@ public class GBFloatManager {
         gbPlatformModel = model;
         mContext = context;
         mList = model.buttonslist;
-        mDrawableList = new HashMap<>();
+        mDrawableMap = new HashMap<>();
         for (int i = 0; i < mList.size(); i ++) {
-            GBButtonModel model1 = mList.get(i);
-            downLoad(model1.iconUrl, model1.key);
+            GBButtonModel buttonModel = mList.get(i);
+            downLoad(buttonModel.iconUrl, buttonModel.key);
         }
     }
 
@@ -155,8 +155,8 @@ public class GBFloatManager {
                 // put and the count are one step, so only the last one builds the menu.
                 Drawable drawable = new BitmapDrawable(pngBM);
                 synchronized (GBFloatManager.this) {
-                    mDrawableList.put(key, drawable);
-                    if (mDrawableList.size() == mList.size()) {
+                    mDrawableMap.put(key, drawable);
+                    if (mDrawableMap.size() == mList.size()) {
                         updateUI();
                     }
                 }
@@ -164,8 +164,7 @@ public class GBFloatManager {
         };
         thread.setUrlString(urlString);
         thread.setKey(buttonKey);
-        Thread thread1 = new Thread(thread);
-        thread1.start();
+        new Thread(thread).start();
 
     }
 
@@ -178,7 +177,7 @@ public class GBFloatManager {
             @Override
             public void run() {
                 GBFloatMenu.getInstance().initUI(mContext, mX, mY);
-                GBFloatMenu.getInstance().addItems(mList, mDrawableList);
+                GBFloatMenu.getInstance().addItems(mList, mDrawableMap);
                 isReady = true;
                 if (isShowFloatingButton) {
                     show(mX, mY);

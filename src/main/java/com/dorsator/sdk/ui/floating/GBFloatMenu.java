@@ -80,8 +80,8 @@ public class GBFloatMenu {
         if (windowParams == null) {
             windowParams = new WindowManager.LayoutParams();
         }
-        windowParams.type = 1000;
-        windowParams.flags = 40;
+        windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+        windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
         windowParams.width = dip2px(mActivity, 40);
         windowParams.height = dip2px(mActivity, 40);
@@ -306,9 +306,6 @@ public class GBFloatMenu {
     private void showMenu() {
 
         mIsMenuShow = true;
-
-        float menuItemX = windowParams.y;
-        float start = windowParams.x;
         int scale = 0;
         RelativeLayout view;
         for (int i = 0; i < items.size(); i++) {
@@ -351,7 +348,7 @@ public class GBFloatMenu {
      * Requires initUI first, since items take the button's y and use the same WindowManager. Each
      * item is added hidden, and its tag holds its index as a string for the click handler.
      */
-    public void addItems(List<GBButtonModel> list, Map<String, Drawable> mDrawableList) {
+    public void addItems(List<GBButtonModel> list, Map<String, Drawable> drawableMap) {
 
         if (items == null) {
             items = new ArrayList<>();
@@ -362,7 +359,7 @@ public class GBFloatMenu {
         mList = list;
         for (int i = 0; i < list.size(); i++) {
             final GBButtonModel model = list.get(i);
-            Drawable drawable = mDrawableList.get(model.key);
+            Drawable drawable = drawableMap.get(model.key);
 
             final RelativeLayout item = new GBFloatButton(mActivity);
             item.setBackground(drawable);
@@ -370,8 +367,8 @@ public class GBFloatMenu {
             item.setTag(i + "");
 
             final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-            params.type = 1000;
-            params.flags = 40;
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
             params.width = dip2px(mActivity, 40);
             params.height = dip2px(mActivity, 40);
@@ -422,7 +419,6 @@ public class GBFloatMenu {
         mIsMenuShow = false;
         RelativeLayout view;
         WindowManager.LayoutParams lp;
-        int scale;
         for (int i = 0; i < items.size(); i++) {
             view = items.get(i);
             lp = (WindowManager.LayoutParams) view.getLayoutParams();
@@ -435,10 +431,6 @@ public class GBFloatMenu {
             lp.height = dip2px(mActivity, 40);
 
             lp.y = windowParams.y;
-            scale = view.getHeight() * i + fabSpacing * i;
-            if (mOrientation == 2 || mOrientation != 1) {
-            }
-
         }
         new Handler().postDelayed(new Runnable() {
             @Override
