@@ -7,6 +7,7 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.dorsator.sdk.GBSDKConstant;
 import com.dorsator.sdk.GBSDKListener;
 import com.dorsator.sdk.http.request.pay.GBHttpReceiptRequest;
 import com.dorsator.sdk.model.GameModel;
@@ -339,8 +340,7 @@ public class GBGoogleIAPManager {
 
         } else {
             try {
-                // 18 为购买的 requestCode
-                mHelper.launchPurchaseFlow(mContext, sku, 18, mOnIabPurchaseFinishedListener, extraData);
+                mHelper.launchPurchaseFlow(mContext, sku, GBSDKConstant.GOOGLE_IAP_REQUEST_CODE, mOnIabPurchaseFinishedListener, extraData);
             } catch (IabHelper.IabAsyncInProgressException e) {
                 e.printStackTrace();
             }
@@ -410,8 +410,8 @@ public class GBGoogleIAPManager {
      * @param data
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 18 is forwarded. Results for other requests are ignored here.
-        if (requestCode == 18 && mHelper != null) {
+        // Only GOOGLE_IAP_REQUEST_CODE is forwarded. Results for other requests are ignored here.
+        if (requestCode == GBSDKConstant.GOOGLE_IAP_REQUEST_CODE && mHelper != null) {
             mHelper.handleActivityResult(requestCode, resultCode, data);
         }
     }

@@ -61,15 +61,15 @@ public class GBCharge {
         GBGoogleIAPManager.getInstance().buy(view,gbOrderId,orderAmount,price);
     }
 
-    public static void callLanreVan(final WebView mWebView, final String mJson, final JsCallback jsCallback) {
-        if(Build.VERSION.SDK_INT < 23){
-            GBCharge.callLanreVanGrant(mWebView,mJson,jsCallback);
+    public static void callLanreVan(final WebView webView, final String json, final JsCallback jsCallback) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
+            GBCharge.callLanreVanGrant(webView,json,jsCallback);
         }else {
-            GBCharge.mWebView = mWebView;
-            GBCharge.mJson = mJson;
+            GBCharge.mWebView = webView;
+            GBCharge.mJson = json;
             GBCharge.mJsCallback = jsCallback;
             GBCharge.isRequestLanreVan = true;
-            GBPermissionUtils.requestLanreVanPermissions((Activity) mWebView.getContext(), mPermissionGrant, new DialogInterface.OnClickListener() {
+            GBPermissionUtils.requestLanreVanPermissions((Activity) webView.getContext(), mPermissionGrant, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
@@ -88,7 +88,7 @@ public class GBCharge {
         @Override
         public void onPermissionGranted(int requestCode) {
             switch (requestCode){
-                case 102:
+                case GBPermissionUtils.CODE_LANREVAN_PERMISSION:
                     Log.i("pay permssion","sms phone state grant");
                     if(mWebView != null && mJson != null && mJsCallback != null && isRequestLanreVan){
                         GBCharge.callLanreVanGrant(mWebView,mJson,mJsCallback);
@@ -98,11 +98,11 @@ public class GBCharge {
         }
     };
 
-    public static void callLanreVanGrant(final WebView mWebView, final String mJson, final JsCallback jsCallback) {
-        if(mJson == null || mJson.equals("")){
+    public static void callLanreVanGrant(final WebView webView, final String json, final JsCallback jsCallback) {
+        if(json == null || json.equals("")){
             return;
         }
-        Client.init((Activity) mWebView.getContext(), new BlueInitCallback() {
+        Client.init((Activity) webView.getContext(), new BlueInitCallback() {
             @Override
             public void initComplete(final String loginResult, final String resultDesc) {
                 TaskExecutor.scheduleTaskOnUiThread(50, new Runnable() {
@@ -114,7 +114,7 @@ public class GBCharge {
                         }
 
                         if(loginResult.equals("200")){
-                            buyWithLanreVan(mWebView,mJson,jsCallback);
+                            buyWithLanreVan(webView,json,jsCallback);
                         }
                     }
                 });
@@ -130,9 +130,9 @@ public class GBCharge {
         isRequestLanreVan = false;
     }
 
-    public static void buyWithLanreVan(final WebView mWebView, final String mJson, final JsCallback jsCallback){
-        GBLog.i("json = ",mJson);
-        final GBLanreVanModel model = new GBLanreVanModel(mJson);
+    public static void buyWithLanreVan(final WebView webView, final String json, final JsCallback jsCallback){
+        GBLog.i("json = ",json);
+        final GBLanreVanModel model = new GBLanreVanModel(json);
         LanreVan instance = LanreVan.getInstance();
         int priceCents = 0;
         IPayCallback callback = new IPayCallback() {
@@ -169,25 +169,25 @@ public class GBCharge {
         };
         switch (model.method) {
             case "payBySMS":
-                instance.payBySMS((Activity)mWebView.getContext(), model.transactionId, model.currency, model.price, priceCents, model.propsName, true, callback);
+                instance.payBySMS((Activity)webView.getContext(), model.transactionId, model.currency, model.price, priceCents, model.propsName, true, callback);
                 break;
             case "payBySMSV2":
-                instance.payBySMSV2((Activity)mWebView.getContext(), model.transactionId, model.currency, model.price, priceCents, model.propsName, "", true, callback);
+                instance.payBySMSV2((Activity)webView.getContext(), model.transactionId, model.currency, model.price, priceCents, model.propsName, "", true, callback);
                 break;
             case "payByBank":
-                instance.payByBank((Activity)mWebView.getContext(), model.transactionId, model.currency, model.price, model.propsName, model.publisher, true, callback);
+                instance.payByBank((Activity)webView.getContext(), model.transactionId, model.currency, model.price, model.propsName, model.publisher, true, callback);
                 break;
             case "payByCashcard":
                 LanreVan.setLandscape(GameModel.getInstance().isLandscape());
-                instance.payByCashcard((Activity)mWebView.getContext(), model.customId, model.transactionId, model.propsName, model.publisher, model.cardNo, model.serialNo, callback);
+                instance.payByCashcard((Activity)webView.getContext(), model.customId, model.transactionId, model.propsName, model.publisher, model.cardNo, model.serialNo, callback);
                 break;
             case "payByWallet":
-                instance.payByWallet((Activity)mWebView.getContext(), model.customId, model.transactionId, model.currency, model.price, model.propsName, model.publisher, model.scheme, true, callback);
+                instance.payByWallet((Activity)webView.getContext(), model.customId, model.transactionId, model.currency, model.price, model.propsName, model.publisher, model.scheme, true, callback);
                 break;
         }
     }
 
-    public static void wxPay(WebView mWebView, String jsonString, String callback) {
+    public static void wxPay(WebView webView, String jsonString, String callback) {
         GBLog.i(TAG,"jsonString = " + jsonString);
         GBLog.i(TAG,"callback = " + callback);
     }
@@ -212,7 +212,7 @@ public class GBCharge {
     public static void webBinding(WebView wv) { GBLoginManager.getInstance().callBind((Activity) wv.getContext(), null); }
 
     // 隐藏充值中心接口
-    public static void setHidePayPage(WebView wv, boolean b) {
+    public static void setHidePayPage(WebView wv, boolean hide) {
 
     }
 }

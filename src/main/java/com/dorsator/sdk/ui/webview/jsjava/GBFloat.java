@@ -28,7 +28,7 @@ public class GBFloat {
         mWebView = wv;
         mInfo = info;
         mJSCallback = callback;
-        GBPermissionUtils.requestPermission((Activity) wv.getContext(),2,mPermissionGrant);
+        GBPermissionUtils.requestPermission((Activity) wv.getContext(),GBPermissionUtils.CODE_WRITE_EXTERNAL_STORAGE,mPermissionGrant);
     }
 
     public static void afterLogout(WebView view){
@@ -59,7 +59,7 @@ public class GBFloat {
         @Override
         public void onPermissionGranted(int requestCode) {
             switch (requestCode){
-                case 2:
+                case GBPermissionUtils.CODE_WRITE_EXTERNAL_STORAGE:
                     Log.i("FortumoActivity","CODE_WRITE_EXTERNAL_STORAGE grant");
                     GBFloat.localImageUpload(mWebView, mInfo, mJSCallback);
                     break;
