@@ -2,6 +2,7 @@ package com.dorsator.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -125,9 +126,9 @@ public class GBSDK {
 			public void message(int what) {
 				super.message(what);
 				GBLog.i("backPressed", what+"");
-				// Only result -2 leads to exit. The listener gets true first, because
+				// Only the negative button, which carries btnOK, leads to exit. The listener gets true first, because
 				// System.exit(0) ends the process and nothing after it runs.
-				if (what == -2) {
+				if (what == DialogInterface.BUTTON_NEGATIVE) {
 					if (listener != null) {
 						listener.message(true);
 					}

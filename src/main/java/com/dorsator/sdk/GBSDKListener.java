@@ -7,7 +7,7 @@ import com.dorsator.sdk.model.GBSDKUserModel;
  * event is dropped.
  */
 public abstract class GBSDKListener {
-    public void message (String chore){}
+    public void message (String msg){}
     /**
      * backPressed sends true here just before the process exits.
      */

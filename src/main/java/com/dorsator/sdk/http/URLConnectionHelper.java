@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dorsator.sdk.GBSDKConstant;
 import com.dorsator.sdk.model.GameModel;
 import com.dorsator.sdk.ui.webview.cookiemanager.GBCookieManager;
 import com.dorsator.sdk.util.GBMD5;
@@ -67,7 +68,7 @@ public class URLConnectionHelper {
         }
         // 服务上传参数约束
         int time = (int) (System.currentTimeMillis() / 1000L);
-        newMap.put("sdkVr", "6.0.5");
+        newMap.put("sdkVr", GBSDKConstant.SDKVersion);
         newMap.put("market", GameModel.getInstance().market);
         newMap.put("gameId", GameModel.getInstance().gameID);
         newMap.put("lang", GameModel.getInstance().language);
@@ -109,8 +110,7 @@ public class URLConnectionHelper {
             codeStr += (map.get(key) + "#");
         }
         codeStr += GameModel.getInstance().sdkSecret;
-        String retCode = GBMD5.md5String(codeStr);
-        return retCode;
+        return GBMD5.md5String(codeStr);
     }
 
     /**
@@ -188,8 +188,8 @@ public class URLConnectionHelper {
             // "?" is added even when param is empty. url() leaves it out for null or empty param.
             String urlName = url + "?" + param;
             GBLog.i("urlName = ", urlName);
-            URL U = new URL(urlName);
-            URLConnection connection = U.openConnection();
+            URL realUrl = new URL(urlName);
+            URLConnection connection = realUrl.openConnection();
             connection.setRequestProperty("accept", "*/*");
             connection.setRequestProperty("connection", "Keep-Alive");
             connection.connect();

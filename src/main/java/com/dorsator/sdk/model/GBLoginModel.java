@@ -23,9 +23,9 @@ public class GBLoginModel {
                 // The cookie is split on "|". The third field being "1" marks the email as bound,
                 // but only when there are at least four fields. For example, "a|b|1|c" sets
                 // isBindEmail, while "a|b|1" does not.
-                String[] temStr = userModel.cookie.split("\\|");
-                if (temStr.length > 3) {
-                    if (temStr[2].equalsIgnoreCase("1")) {
+                String[] cookieFields = userModel.cookie.split("\\|");
+                if (cookieFields.length > 3) {
+                    if (cookieFields[2].equalsIgnoreCase("1")) {
                         userModel.isBindEmail = true;
                     }
                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
+import com.dorsator.sdk.GBSDKConstant;
 import com.dorsator.sdk.util.DeviceID;
 import com.dorsator.sdk.util.log.GBLog;
 
@@ -38,7 +39,7 @@ public class GameModel {
 	public boolean isAccountBind = false;//玩家点击绑定GB账号 的行为标记
 
 	public String language;
-	public String market = Constant.LOGIN_GOOGLEPLAY;
+	public String market = GBSDKConstant.MARKET_DEFAULT;
 	public String androidID;
 	public String deviceID;
 	public String advertisingID;
@@ -61,10 +62,10 @@ public class GameModel {
 	 * does. A button with a null key throws.
 	 */
 	public String getUrlString(String key) {
-		List<GBButtonModel> mModelList = GameModel.getInstance().platformModel.buttonslist;
+		List<GBButtonModel> buttonList = GameModel.getInstance().platformModel.buttonslist;
 		String url = null;
-		for (int i = 0; i < mModelList.size(); i++) {
-			GBButtonModel model = mModelList.get(i);
+		for (int i = 0; i < buttonList.size(); i++) {
+			GBButtonModel model = buttonList.get(i);
 			if (model.key.equalsIgnoreCase(key)) {
 				url = model.contentUrl;
 				break;

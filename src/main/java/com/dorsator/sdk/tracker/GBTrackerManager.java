@@ -138,13 +138,13 @@ public class GBTrackerManager {
                                 String payment) {
 
 
-        // The keys must match the ORDER_* constants that trackIAPSuccess reads back.
+        // The keys are the ORDER_* constants that trackIAPSuccess reads back.
         Map<String, String> param = new HashMap<String, String>();
-        param.put("product", product);
-        param.put("amount", amount);
-        param.put("currencyType", currencyType);
-        param.put("virtualCurrencyAmount", virtualCurrencyAmount);
-        param.put("payment", payment);
+        param.put(ORDER_PRODUCT, product);
+        param.put(ORDER_AMOUNT, amount);
+        param.put(ORDER_CURRENCY_TYPE, currencyType);
+        param.put(ORDER_VIRTUAL_CURRENCY_AMOUNT, virtualCurrencyAmount);
+        param.put(ORDER_PAYMENT, payment);
         orderCache.put(orderNumber, param);
         track(GBEventPurchaseRequest, orderNumber, false);
     }
@@ -153,9 +153,9 @@ public class GBTrackerManager {
         track(GBEventPurchaseClick, orderNumber, false);
     }
 
-    public void trackIAPFailed(String orderNumber, String ReasonId) {
+    public void trackIAPFailed(String orderNumber, String reasonId) {
         GBLog.i(TAG, "trackIAPFailed orderId = " + orderNumber);
-        GBLog.i(TAG, "trackIAPFailed reason = " + ReasonId);
+        GBLog.i(TAG, "trackIAPFailed reason = " + reasonId);
         track(GBEventPurchaseFailed, orderNumber, false);
     }
 

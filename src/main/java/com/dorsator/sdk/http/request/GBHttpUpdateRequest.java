@@ -1,6 +1,7 @@
 package com.dorsator.sdk.http.request;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -21,14 +22,14 @@ public class GBHttpUpdateRequest {
     private Activity mContext;
 
     /**
-     * Only message -1 opens the download URL. Every other value is just logged.
+     * Only the positive button (BUTTON_POSITIVE) opens the download URL. Every other value is just logged.
      */
     private GBSDKListener mlistener = new GBSDKListener() {
         @Override
-        public void message(int i) {
-            super.message(i);
-            GBLog.i("GBHttpUpdateRequest", "" + i);
-            if (i == -1) {
+        public void message(int which) {
+            super.message(which);
+            GBLog.i("GBHttpUpdateRequest", "" + which);
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 goDownload();
             }
         }
@@ -43,7 +44,7 @@ public class GBHttpUpdateRequest {
             this.mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(GBHttpUpdateRequest.this.mDownloadUrl));
                     GBHttpUpdateRequest.this.mContext.startActivity(intent);
                 }

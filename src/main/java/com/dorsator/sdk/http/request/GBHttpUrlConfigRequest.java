@@ -23,13 +23,13 @@ public class GBHttpUrlConfigRequest {
      * Compares timestamps as strings, so they sort correctly only when they have equal length. "0"
      * or null means no reminder. A null activity leaves isShowRemind unchanged.
      */
-    private void remindIcon(Activity activity, String title) {
+    private void remindIcon(Activity activity, String timeStamp) {
         if (activity != null){
             String lastTimeStamp = GBSharedPreferences.getFeedbackTimeStamp(activity);
-            if (title != null && title.compareToIgnoreCase("0") != 0){
+            if (timeStamp != null && timeStamp.compareToIgnoreCase("0") != 0){
                 // The reminder shows only when this time sorts strictly after the stored feedback
                 // stamp. An equal value clears it.
-                if( title.compareToIgnoreCase(lastTimeStamp) > 0) {
+                if( timeStamp.compareToIgnoreCase(lastTimeStamp) > 0) {
                     GameModel.getInstance().isShowRemind = true;
                 }else{
                     GameModel.getInstance().isShowRemind = false;

@@ -54,12 +54,12 @@ public class GBLine {
         mActivity = activity;
         mListener = listener;
 
-        String _line = activity.getString(R.string.line_channel_id);
-        mLineApiClient = new LineApiClientBuilder(mActivity.getApplicationContext(), _line).build();
+        String _channelId = activity.getString(R.string.line_channel_id);
+        mLineApiClient = new LineApiClientBuilder(mActivity.getApplicationContext(), _channelId).build();
         // If building or starting the login intent throws, it is only logged. No result comes back
         // and mListener is never called.
         try{
-            Intent _intent = LineLoginApi.getLoginIntent(mActivity,_line);
+            Intent _intent = LineLoginApi.getLoginIntent(mActivity,_channelId);
             mActivity.startActivityForResult(_intent, LINE_REQUEST_CODE);
         } catch(Exception e) {
             Log.e("ERROR", e.toString());
