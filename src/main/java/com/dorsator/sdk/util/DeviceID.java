@@ -23,14 +23,13 @@ public class DeviceID {
         for (int i = 0; i < length; ++i) {
             n *= 10;
         }
-        long a = (long) (r * n);
-        return a;
+        return (long) (r * n);
     }
 
-    public static boolean checkIsEmpty(String androidID) {
-        if (androidID == null || "".equals(androidID) || androidID.length() <= 0) {
+    public static boolean checkIsEmpty(String id) {
+        if (id == null || "".equals(id) || id.length() <= 0) {
             return true;
-        } else if (androidID instanceof String && androidID.equalsIgnoreCase("000000000000000")) {
+        } else if (id instanceof String && id.equalsIgnoreCase("000000000000000")) {
             return true;
         } else {
             return false;
@@ -38,7 +37,7 @@ public class DeviceID {
     }
 
     public static String getAndroidId(Context context) {
-        return Settings.System.getString(context.getContentResolver(), "android_id");
+        return Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
     }
 
     /**
@@ -48,30 +47,30 @@ public class DeviceID {
      * @return 唯一ID
      */
     public static String getDeviceId(Context context) {
-        String androidId = GBSharedPreferences.getDeviceID(context);
-        if(checkIsEmpty(androidId)) {
+        String deviceId = GBSharedPreferences.getDeviceID(context);
+        if(checkIsEmpty(deviceId)) {
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                androidId = tm.getDeviceId();
-                if (checkIsEmpty(androidId)) {
-                    androidId = tm.getSimSerialNumber();
-                    if (checkIsEmpty(androidId)) {
-                        androidId = tm.getSubscriberId();
+                deviceId = tm.getDeviceId();
+                if (checkIsEmpty(deviceId)) {
+                    deviceId = tm.getSimSerialNumber();
+                    if (checkIsEmpty(deviceId)) {
+                        deviceId = tm.getSubscriberId();
                     }
                 }
             } catch (Exception e) {
                 try {
-                    androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+                    deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 } catch (Exception ex) {
-                    androidId = String.valueOf(buildRandom(12));
+                    deviceId = String.valueOf(buildRandom(12));
                 }
             }
-            if (checkIsEmpty(androidId)) {
-                androidId = String.valueOf(buildRandom(12));
+            if (checkIsEmpty(deviceId)) {
+                deviceId = String.valueOf(buildRandom(12));
             }
-            GBSharedPreferences.saveDeviceID(context,androidId);
+            GBSharedPreferences.saveDeviceID(context,deviceId);
         }
-        return androidId;
+        return deviceId;
     }
 
     public static void getAdvertisingID(final Context context) {
@@ -80,8 +79,7 @@ public class DeviceID {
             public void run() {
                 try {
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-                    String advertisingId = adInfo != null ? adInfo.getId() : "";
-                    GameModel.getInstance().advertisingID = advertisingId;
+                    GameModel.getInstance().advertisingID = adInfo != null ? adInfo.getId() : "";
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

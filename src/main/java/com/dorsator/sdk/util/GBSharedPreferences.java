@@ -47,26 +47,26 @@ public class GBSharedPreferences {
     public static String getFeedbackTimeStamp(Context context) {
         String key = GBDES.encode(SHAREDPREFERENCES_FEEDBACK_TIMESTAMP);
         SharedPreferences preferences = preferences(context, key);
-        String newKey = "";
+        String timeStamp = "";
         if (preferences != null) {
             String value = preferences.getString(key, "");
-            newKey = GBDES.decode(value);
+            timeStamp = GBDES.decode(value);
         }
-        return newKey;
+        return timeStamp;
     }
 
 
     public static String getValueByName(String url, String name) {
         url = url.substring(url.indexOf("?") + 1);
         String[] params = url.split("&");
-        String timeStamp = "";
-        for (String get : params) {
-            if (get.contains(name)) {
-                timeStamp = get.replace(name + "=", "");
+        String value = "";
+        for (String param : params) {
+            if (param.contains(name)) {
+                value = param.replace(name + "=", "");
                 break;
             }
         }
-        return timeStamp;
+        return value;
     }
 
     public static void saveTipsTimeStamp(Context context, String time) {
@@ -96,18 +96,18 @@ public class GBSharedPreferences {
     public static String getTipsTimeStamp(Context context) {
         String key = GBDES.encode(SHAREDPREFERENCES_TIPS_TIMESTAMP);
         SharedPreferences preferences = preferences(context, key);
-        String newKey = "";
+        String timeStamp = "";
         if (preferences != null) {
             String value = preferences.getString(key, "");
-            newKey = GBDES.decode(value);
+            timeStamp = GBDES.decode(value);
         }
-        return newKey;
+        return timeStamp;
     }
 
 
     public static void saveMenuTimeStamp(Context context, String menuId, String time) {
         if (time != null && time instanceof String) {
-            SharedPreferences preferences = context.getSharedPreferences(menuId, context.MODE_PRIVATE);
+            SharedPreferences preferences = context.getSharedPreferences(menuId, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = preferences.edit();
             edit.putString(menuId, time);
             edit.apply();
@@ -123,12 +123,12 @@ public class GBSharedPreferences {
     }
 
     public static String getMenuTimeStamp(Context context, String menuId) {
-        SharedPreferences preferences = context.getSharedPreferences(menuId, context.MODE_PRIVATE);
-        String key = "";
+        SharedPreferences preferences = context.getSharedPreferences(menuId, Context.MODE_PRIVATE);
+        String timeStamp = "";
         if (preferences != null) {
-            key = preferences.getString(menuId, "");
+            timeStamp = preferences.getString(menuId, "");
         }
-        return key;
+        return timeStamp;
     }
 
 
@@ -154,10 +154,10 @@ public class GBSharedPreferences {
         return deviceID;
     }
 
-    public static void safeNamePsd(Context context, HashMap<String, String> namePsd, String userNameSavePlane, String userPassWordSavePlane) {
+    public static void safeNamePsd(Context context, HashMap<String, String> namePsd, String userNameMapKey, String psdMapKey) {
         if (namePsd != null) {
-            String userName = namePsd.get(userNameSavePlane);
-            String psd = namePsd.get(userPassWordSavePlane);
+            String userName = namePsd.get(userNameMapKey);
+            String psd = namePsd.get(psdMapKey);
             String namePsdKey = GBDES.encode(SHAREDPREFERENCES_USER_NAME_PSD);
             String nameKey = GBDES.encode(userName);
             String nameValue = GBDES.encode(psd);
@@ -169,7 +169,7 @@ public class GBSharedPreferences {
         }
     }
 
-    public static HashMap<String, String> getNamePsd(Context context, String userNameSavePlane, String userPassWordSavePlane) {
+    public static HashMap<String, String> getNamePsd(Context context, String userNameMapKey, String psdMapKey) {
         String namePsdKey = GBDES.encode(SHAREDPREFERENCES_USER_NAME_PSD);
         SharedPreferences preferences = preferences(context, namePsdKey);
         HashMap<String, String> namePsd = new HashMap<>();
@@ -178,8 +178,8 @@ public class GBSharedPreferences {
             String nameValue = preferences.getString(nameKey, "");
             String userName = GBDES.decode(nameKey);
             String psd = GBDES.decode(nameValue);
-            namePsd.put(userNameSavePlane, userName);
-            namePsd.put(userPassWordSavePlane, psd);
+            namePsd.put(userNameMapKey, userName);
+            namePsd.put(psdMapKey, psd);
         }
         return namePsd;
     }
@@ -192,12 +192,12 @@ public class GBSharedPreferences {
             SharedPreferences.Editor edit = preferences.edit();
             edit.putInt("EnvironNums", cookies.size());
             for (int i = 0; i < cookies.size(); i++) {
-                String key = cookies.get(i);
-                String value = GBDES.encode(key);
+                String cookie = cookies.get(i);
+                String value = GBDES.encode(cookie);
                 edit.putString("item_" + i, value);
             }
-            boolean suss = edit.commit();
-            if (!suss && cookieSafeTimes < 10) {
+            boolean saved = edit.commit();
+            if (!saved && cookieSafeTimes < 10) {
                 cookieSafeTimes++;
                 safeCookies(context, cookies);
             } else
@@ -208,17 +208,16 @@ public class GBSharedPreferences {
     public static List<String> getCookies(Context context) {
         List<String> cookies = new ArrayList<>();
         SharedPreferences preferences = preferences(context, GBDES.encode(SHAREDPREFERENCES_USER_COOKIES));
-        int EnvironNums = preferences.getInt("EnvironNums", 0);
-        for (int i = 0; i < EnvironNums; i++) {
-            String ret = preferences.getString("item_" + i, null);
-            ret = GBDES.decode(ret);
-            cookies.add(ret);
+        int cookieCount = preferences.getInt("EnvironNums", 0);
+        for (int i = 0; i < cookieCount; i++) {
+            String cookie = preferences.getString("item_" + i, null);
+            cookie = GBDES.decode(cookie);
+            cookies.add(cookie);
         }
         return cookies;
     }
 
     public static void clearCookies(Context context) {
-        new ArrayList<>();
         SharedPreferences preferences = preferences(context, GBDES.encode(SHAREDPREFERENCES_USER_COOKIES));
         SharedPreferences.Editor edit = preferences.edit();
         edit.clear().commit();
@@ -271,7 +270,6 @@ public class GBSharedPreferences {
             ois = new ObjectInputStream(bais);
             user = (GBSDKUserModel) ois.readObject();
             if (user != null && user instanceof GBSDKUserModel) {
-                GBMD5.md5String("1");
                 user.psd = GBDES.decode(GBMD5.md5String("1"), user.psd);
                 user.uid = GBDES.decode(user.uid);
                 user.userName = GBDES.decode(user.userName);

@@ -18,12 +18,12 @@ public class GBDialog {
      * Single-button form: no negative or neutral button is added, so the listener only ever
      * receives the positive button constant.
      */
-    public static void dialog(Context mContext, String title, String message, String confirmText, GBSDKListener listener){
-        dialog(mContext, title, message, confirmText, null, null, listener);
+    public static void dialog(Context context, String title, String message, String confirmText, GBSDKListener listener){
+        dialog(context, title, message, confirmText, null, null, listener);
     }
 
-    public static void dialog(Context mContext, String title, String message, String confirmText, String cancalText, GBSDKListener listener){
-        dialog(mContext, title, message, confirmText, cancalText, null, listener);
+    public static void dialog(Context context, String title, String message, String confirmText, String cancalText, GBSDKListener listener){
+        dialog(context, title, message, confirmText, cancalText, null, listener);
     }
 
     /**
@@ -31,9 +31,9 @@ public class GBDialog {
      * must press a button. The listener must be non-null, since every button click calls it with
      * its DialogInterface.BUTTON_* constant.
      */
-    public static void dialog(Context mContext, String title, String message, String confirmText, String cancalText, String neutralText, GBSDKListener listener){
+    public static void dialog(Context context, String title, String message, String confirmText, String cancalText, String neutralText, GBSDKListener listener){
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setCancelable(false);
         builder.setTitle(title);
         builder.setMessage(message);
@@ -73,9 +73,9 @@ public class GBDialog {
      * 需要手动执行dismiss
      *
      */
-    public static void dialog(Context mContext, String title, String message, String confirmText, boolean falseForClose, GBSDKListener listener){
+    public static void dialog(Context context, String title, String message, String confirmText, boolean falseForClose, GBSDKListener listener){
 
-        AlertDialog alertDialog = new AlertDialog.Builder(mContext, 5).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
         alertDialog.setCancelable(false);
         alertDialog.setTitle(title);
         alertDialog.setMessage(message);
@@ -113,9 +113,9 @@ public class GBDialog {
      *
      * */
 
-    public static void dialogExit(Context mContext, String title, String message, String confirmText, String cancelText, GBSDKListener listener){
+    public static void dialogExit(Context context, String title, String message, String confirmText, String cancelText, GBSDKListener listener){
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         // Unlike the other forms, the back key can cancel this dialog, and cancelling it never
         // calls the listener.
         builder.setCancelable(true);
@@ -136,7 +136,6 @@ public class GBDialog {
             });
         }
 
-        AlertDialog mDialog = builder.create();
-        mDialog.show();
+        builder.create().show();
     }
 }

@@ -43,42 +43,42 @@ public class GBDialogLoading {
      * Use this for dialogs returned by the three-argument showWaitDialog; it never touches
      * finalDialog.
      */
-    public static void closeDialog(Dialog mDialog){
-        if(mDialog != null && mDialog.isShowing()){
-            mDialog.dismiss();
+    public static void closeDialog(Dialog dialog){
+        if(dialog != null && dialog.isShowing()){
+            dialog.dismiss();
         }
     }
 
     /**
      * The returned dialog is not stored, so the caller owns it and must close it. Passing true for
-     * falseForCanCancel lets the back key cancel it.
+     * cancelable lets the back key cancel it.
      */
-    public static Dialog showWaitDialog(Context mContext, boolean isTransparent, boolean falseForCanCancel){
+    public static Dialog showWaitDialog(Context context, boolean isTransparent, boolean cancelable){
 
-        View view = LayoutInflater.from(mContext).inflate(R.layout.gb_dialog_loading, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.gb_dialog_loading, null);
         RelativeLayout dialogView = view.findViewById(R.id.gb_dialog_view);
         ImageView dialogImg = view.findViewById(R.id.gb_dialog_img);
 
-        Animation rotateAnimation = AnimationUtils.loadAnimation(mContext,R.anim.gb_dialog_rotate_animation);
+        Animation rotateAnimation = AnimationUtils.loadAnimation(context,R.anim.gb_dialog_rotate_animation);
         dialogImg.startAnimation(rotateAnimation);
         int theme = isTransparent ? R.style.GBTransDialogStyle : R.style.GBWhiteDialogStyle;
-        Dialog mDialog = new Dialog(mContext, theme);
-        mDialog.setContentView(dialogView);
+        Dialog dialog = new Dialog(context, theme);
+        dialog.setContentView(dialogView);
 
-        mDialog.setCancelable(falseForCanCancel);
-        mDialog.setCanceledOnTouchOutside(false);
-        Window dialogWindow = mDialog.getWindow();
+        dialog.setCancelable(cancelable);
+        dialog.setCanceledOnTouchOutside(false);
+        Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) LinearLayout.LayoutParams.WRAP_CONTENT; //宽高
-        lp.height = (int) LinearLayout.LayoutParams.WRAP_CONTENT;
+        lp.width = LinearLayout.LayoutParams.WRAP_CONTENT; //宽高
+        lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setAttributes(lp);
         dialogWindow.setWindowAnimations(R.style.GBPopWindowAnimStyle);
-        mDialog.show();
-        return mDialog;
+        dialog.show();
+        return dialog;
     }
 
-    public static void showWaitDialog(Context mContext){
+    public static void showWaitDialog(Context context){
 
         // An existing instance is shown again as it is, without rebuilding the view or restarting
         // the animation.
@@ -87,49 +87,49 @@ public class GBDialogLoading {
             return;
         }
 
-        View view = LayoutInflater.from(mContext).inflate(R.layout.gb_dialog_loading, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.gb_dialog_loading, null);
         RelativeLayout dialogView = view.findViewById(R.id.gb_dialog_view);
         ImageView dialogImg = view.findViewById(R.id.gb_dialog_img);
 
-        Animation rotateAnimation = AnimationUtils.loadAnimation(mContext,R.anim.gb_dialog_rotate_animation);
+        Animation rotateAnimation = AnimationUtils.loadAnimation(context,R.anim.gb_dialog_rotate_animation);
         dialogImg.startAnimation(rotateAnimation);
 
-        Dialog mDialog = new Dialog(mContext, R.style.GBTransDialogStyle);
-        mDialog.setContentView(dialogView);
+        Dialog dialog = new Dialog(context, R.style.GBTransDialogStyle);
+        dialog.setContentView(dialogView);
 
         // This dialog is cancelable with the back key; a cancelled one is dropped, so the next call
         // builds a new one on its own activity.
-        mDialog.setCancelable(true);
-        mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        dialog.setCancelable(true);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 finalDialog = null;
             }
         });
-        mDialog.setCanceledOnTouchOutside(false);
-        Window dialogWindow = mDialog.getWindow();
+        dialog.setCanceledOnTouchOutside(false);
+        Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) LinearLayout.LayoutParams.WRAP_CONTENT; //宽高
-        lp.height = (int) LinearLayout.LayoutParams.WRAP_CONTENT;
+        lp.width = LinearLayout.LayoutParams.WRAP_CONTENT; //宽高
+        lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setAttributes(lp);
         dialogWindow.setWindowAnimations(R.style.GBPopWindowAnimStyle);
-        mDialog.show();
-        finalDialog = mDialog;
+        dialog.show();
+        finalDialog = dialog;
     }
 
-    public static void showWaitDialog(Context mContext, long time){
+    public static void showWaitDialog(Context context, long time){
         // The flag is reset here, so only a closeDialog() called after this point suppresses the
         // posted show.
         isClose = false;
-        Handler mHandler = new Handler();
+        Handler handler = new Handler();
         // The show runs after time ms on this thread's Looper, so a closeDialog() called before
         // then prevents it.
-        mHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(isClose == false){
-                    showWaitDialog(mContext);
+                    showWaitDialog(context);
                 }
             }
         }, time);

@@ -39,13 +39,12 @@ public class GBKeyBoardHandle {
      *
      * 自动滚动控件
      *
-     * @param v :监听root
+     * @param root :监听root
      * @param focusView:需要获得焦点移动的view
      *
      * */
-    public void autoScrollView(final View v, final View focusView) {
+    public void autoScrollView(final View root, final View focusView) {
 
-        final View root = v;
         // The listener is never removed, so each call adds another one; each scrolls from its own
         // root's current scroll, so none adds to another's.
         root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -55,7 +54,7 @@ public class GBKeyBoardHandle {
 
                 Rect r = new Rect();
                 root.getWindowVisibleDisplayFrame(r);
-                int screenHeight = v.getRootView().getHeight();
+                int screenHeight = root.getRootView().getHeight();
                 int heightDifference = screenHeight - r.bottom;
                 int scrollToPosition;
 

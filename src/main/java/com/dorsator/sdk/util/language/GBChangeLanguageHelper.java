@@ -84,8 +84,7 @@ public class GBChangeLanguageHelper {
         if(mContext != null){
             // The preferences file "data" and the key "lang" must match safeLanguage.
             SharedPreferences sp = mContext.getSharedPreferences("data", Context.MODE_PRIVATE);
-            String lang = sp.getString("lang", null);
-            return lang;
+            return sp.getString("lang", null);
         }
 
         return null;

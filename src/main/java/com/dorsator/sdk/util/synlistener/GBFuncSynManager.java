@@ -37,13 +37,13 @@ public class GBFuncSynManager {
     /**
      * 注册监听器
      */
-    public void registerDataSynListener(GBFuncSynListener obj) {
+    public void registerDataSynListener(GBFuncSynListener listener) {
         // release() sets the list to null, so a registration after it starts a new, empty list.
         if (autoListeners == null) {
             autoListeners = new LinkedList<GBFuncSynListener>();
         }
-        if (!autoListeners.contains(obj)) {
-            autoListeners.add(obj);
+        if (!autoListeners.contains(listener)) {
+            autoListeners.add(listener);
         }
     }
 
@@ -74,8 +74,8 @@ public class GBFuncSynManager {
                 // that unregisters itself during its callback does not cause another to be
                 // skipped.
                 for (int i = autoListeners.size() - 1; i >= 0; i--) {
-                    GBFuncSynListener obj = autoListeners.get(i);
-                    obj.removeView();
+                    GBFuncSynListener listener = autoListeners.get(i);
+                    listener.removeView();
                 }
             }
         });
@@ -85,10 +85,10 @@ public class GBFuncSynManager {
     /**
      * 取消监听器
      */
-    public void unRegisterDataSynListener(GBFuncSynListener obj) {
+    public void unRegisterDataSynListener(GBFuncSynListener listener) {
         if (autoListeners != null) {
-            if (autoListeners.contains(obj)) {
-                autoListeners.remove(obj);
+            if (autoListeners.contains(listener)) {
+                autoListeners.remove(listener);
             }
         }
     }
