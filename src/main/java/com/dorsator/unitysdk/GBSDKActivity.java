@@ -50,7 +50,7 @@ public class GBSDKActivity extends UnityPlayerActivity {
 
 	private void restartGame() {
 		// Only acts on API 26 and above. On older devices the permission callback has no effect.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -146,9 +146,9 @@ public class GBSDKActivity extends UnityPlayerActivity {
 		});
 	}
 
-	public void login(String mLoginGameObjectName) {
+	public void login(String gameObjectName) {
 		// Kept static so the logout listener can log in again with the same target.
-		GBSDKActivity.mLoginGameObjectName = mLoginGameObjectName;
+		GBSDKActivity.mLoginGameObjectName = gameObjectName;
 		Log.i(TAG, "GBSDK login,unity call java");
 		Log.i(TAG, UnityPlayer.currentActivity.toString());
 		
@@ -156,15 +156,15 @@ public class GBSDKActivity extends UnityPlayerActivity {
 			public void run() {
 				GBSDK.getInstance().login(UnityPlayer.currentActivity, new GBSDKListener() {
 					@Override
-					public void login(boolean isSuccess, String message, GBSDKUserModel obj) {
-						super.login(isSuccess, message, obj);
+					public void login(boolean isSuccess, String message, GBSDKUserModel user) {
+						super.login(isSuccess, message, user);
 						// Only success sends LoginCallback. A failure shows a toast, and Unity
 						// gets no reply.
 						if(isSuccess) {
 							JsonObject object = new JsonObject();
-							object.addProperty("uid", obj.uid);
-							object.addProperty("userName", obj.userName);
-							object.addProperty("token", obj.token);
+							object.addProperty("uid", user.uid);
+							object.addProperty("userName", user.userName);
+							object.addProperty("token", user.token);
 							UnitySendMsg(GBSDKActivity.mLoginGameObjectName, "LoginCallback", object.toString());
 						} else {
 							Toast.makeText(UnityPlayer.currentActivity, "Login error", Toast.LENGTH_SHORT).show();
@@ -175,11 +175,11 @@ public class GBSDKActivity extends UnityPlayerActivity {
 		});
 	}
 
-	public void logout(String mLogoutGameObjectName) {
+	public void logout(String gameObjectName) {
 		Log.i(TAG, "GBSDK logout,unity call java");
 		// The name is only stored here. LogoutCallback comes later from the listener set in init.
 		// If nobody is logged in, Unity is never told.
-		GBSDKActivity.mLogoutGameObjectName = mLogoutGameObjectName;
+		GBSDKActivity.mLogoutGameObjectName = gameObjectName;
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				if (GBSDK.getInstance().isLogined()) {
