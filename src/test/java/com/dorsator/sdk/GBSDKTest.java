@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GBSDKTest extends SdkTestBase {
-    /** Job 22: the back key does nothing before init, closes an open page, else asks to exit; "no" keeps the game. */
+    /** The back key does nothing before init, closes an open page, else asks to exit; "no" keeps the game. */
     @Test
     public void backKeyClosesPageElseAsksToExit() {
         GBSDK sdk = GBSDK.getInstance();
@@ -69,7 +69,7 @@ public class GBSDKTest extends SdkTestBase {
         assertTrue(exits.isEmpty());
     }
 
-    /** Job 24: goGooglePlay, setMarket, log, isLogined, and onActivityResult's code 18 to Google billing. */
+    /** goGooglePlay, setMarket, log, isLogined, and onActivityResult's code 18 to Google billing. */
     @Test
     public void smallCalls() throws Exception {
         GBSDK sdk = GBSDK.getInstance();

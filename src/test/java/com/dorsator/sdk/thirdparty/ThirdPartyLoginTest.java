@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 11: each sign-in stand-in's result comes back through onActivityResult to the SDK server. */
+/** Each sign-in stand-in's result comes back through onActivityResult to the SDK server. */
 public class ThirdPartyLoginTest extends LoginTestBase {
 
     /** Taps a login slot and returns the sign-in screen it started. */

@@ -42,7 +42,7 @@ public class GBTrackerManagerTest extends SdkTestBase {
         return map;
     }
 
-    /** Job 19: each tracking call of GBSDK reaches the stats request and the three trackers; nothing before init. */
+    /** Each tracking call of GBSDK reaches the stats request and the three trackers; nothing before init. */
     @Test
     public void trackingReachesServerAndTrackers() {
         GBSDK sdk = GBSDK.getInstance();

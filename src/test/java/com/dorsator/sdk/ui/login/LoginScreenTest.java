@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** Jobs 3 to 7: the login screen, guest login, and the GameBegin login, register and retrieve forms. */
+/** The login screen, guest login, and the GameBegin login, register and retrieve forms. */
 public class LoginScreenTest extends LoginTestBase {
     private static final int[] SLOTS = {R.id.gb_login_id1_btn, R.id.gb_login_id2_btn, R.id.gb_login_id3_btn,
             R.id.gb_login_id4_btn, R.id.gb_login_id5_btn, R.id.gb_login_id6_btn, R.id.gb_login_id7_btn};

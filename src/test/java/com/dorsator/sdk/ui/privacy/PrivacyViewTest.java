@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class PrivacyViewTest extends SdkTestBase {
-    /** Job 23: the consent screen; its links, cancel (nothing kept) and accept (kept, answered at once next time). */
+    /** The consent screen; its links, cancel (nothing kept) and accept (kept, answered at once next time). */
     @Test
     public void consentIsAskedUntilAccepted() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

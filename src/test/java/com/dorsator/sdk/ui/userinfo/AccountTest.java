@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
-/** Jobs 12 to 14: account bind, logout and the user centre. */
+/** Account bind, logout and the user centre. */
 public class AccountTest extends LoginTestBase {
     private int logouts;
 

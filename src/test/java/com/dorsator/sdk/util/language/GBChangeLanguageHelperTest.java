@@ -26,7 +26,7 @@ public class GBChangeLanguageHelperTest extends SdkTestBase {
         return activity.getResources().getConfiguration().getLocales().get(0);
     }
 
-    /** Job 20: setLanguage (both forms) switches, keeps and sends the language; config change and onResume re-apply it. */
+    /** setLanguage (both forms) switches, keeps and sends the language; config change and onResume re-apply it. */
     @Test
     public void languageIsSwitchedKeptAndSent() {
         GBSDK sdk = GBSDK.getInstance();

@@ -30,7 +30,7 @@ public class GBPermissionUtilsTest extends SdkTestBase {
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
     private static final int DENIED = PackageManager.PERMISSION_DENIED;
 
-    /** Job 21: permissions set before init are asked for at init; each answer form reaches the listener. */
+    /** Permissions set before init are asked for at init; each answer form reaches the listener. */
     @Test
     public void sdkPermissionsAreAskedAndAnswered() {
         GBSDK sdk = GBSDK.getInstance();
